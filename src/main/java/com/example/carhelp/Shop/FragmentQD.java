@@ -1,0 +1,280 @@
+package com.example.carhelp.Shop;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.carhelp.R;
+import com.example.carhelp.WoDeZiLiaoActivity;
+import com.example.carhelp.tools.AsyncHttpHelper;
+import com.example.carhelp.tools.Destroy;
+import com.example.carhelp.tools.ListViewUtil;
+import com.example.carhelp.tools.Options;
+import com.example.carhelp.tools.RoundImageView;
+import com.example.carhelp.tools.SharedFileUtil;
+import com.example.carhelp.tools.XListView;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FragmentQD extends Fragment implements XListView.IXListViewListener,
+		AdapterView.OnItemClickListener {
+	private DaTingAdapter adapter;
+	private XListView xlistview;
+	private ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
+	private int pageIndex = 1;
+	ImageView image_1;
+	RelativeLayout loading;
+	String type = "";
+	TextView tv_city, tv_title;
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_s, null);
+		loading=(RelativeLayout) view.findViewById(R.id.loading);
+		loading.setVisibility(View.VISIBLE);
+		Destroy.addActivity(getActivity());
+		adapter = new DaTingAdapter(getActivity().getApplicationContext(),
+				list, getActivity());
+		xlistview = (XListView) view.findViewById(R.id.lstv);
+		xlistview.setAdapter(adapter);
+		xlistview.setPullRefreshEnable(true);
+		xlistview.setPullLoadEnable(true);
+		xlistview.setXListViewListener(this);
+		xlistview.setOnItemClickListener(this);
+		return view;
+	}
+
+	/***
+	 * OnResume
+	 */
+	@Override
+	public void onResume() {
+		pageIndex = 1;
+		list.clear();
+		accessDefaultList(pageIndex);
+		super.onResume();
+	}
+
+	/****************
+	 * 订单列表查询
+	 */
+	private void accessDefaultList(int pageIndex) {
+		SharedFileUtil sp = new SharedFileUtil(getActivity());
+		final RequestParams params = new RequestParams();
+		params.put("userid", sp.getData("userid", ""));
+		params.put("type", "1");
+		params.put("currNo", pageIndex + "");
+		AsyncHttpHelper.getInstance().post(
+				"http://203.0.113.1:8083/carmarket/interface/tbMessage/myorder.do?", params,
+				new JsonHttpResponseHandler() {
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject response) {
+						loading.setVisibility(View.GONE);
+						List<HashMap<String, Object>> newList = new ArrayList<HashMap<String, Object>>();
+						JSONObject object;
+						JSONArray ImageArr = response.optJSONArray("data");
+						int length = ImageArr == null ? 0 : ImageArr.length();
+						for (int i = 0; i < length; i++) {
+							object = ImageArr.optJSONObject(i);
+							HashMap<String, Object> map = new HashMap<String, Object>();
+							if (!"".equals(object.optString("diatans"))) {
+								map.put("id", object.optString("id"));
+								map.put("tv_name", object.optString("title"));
+								map.put("tv_time",
+										object.optString("createTime"));
+								map.put("tv_size", object.optString("diatans"));
+								map.put("image_1", object.optString("icon"));
+								map.put("userid", object.optString("uid"));
+								map.put("demandId",
+										object.optString("demandId"));
+								newList.add(map);
+							}
+						}
+						list.addAll(newList);
+						adapter.notifyDataSetChanged();
+						if (ListViewUtil.isHideFooter(xlistview)) {
+							xlistview.setPullLoadEnable(false);
+						} else {
+							xlistview.setPullLoadEnable(true);
+						}
+					}
+
+					@Override
+					public void onFailure(int arg0, Header[] arg1, String arg2,
+							Throwable arg3) {
+						loading.setVisibility(View.GONE);
+					}
+				});
+	}
+
+	@Override
+	public void onRefresh() {
+		pageIndex = 1;
+		list.clear();
+		accessDefaultList(pageIndex);
+		onLoad();
+	}
+
+	@Override
+	public void onLoadMore() {
+		pageIndex++;
+		accessDefaultList(pageIndex);
+		onLoad();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+		Intent intent = new Intent(getActivity(),
+				XuQiuXiangQingActivityS.class);
+		intent.putExtra("id", list.get(position - 1).get("id").toString());
+		intent.putExtra("userid", list.get(position - 1).get("userid")
+				.toString());
+		intent.putExtra("istype", "1");
+		startActivity(intent);
+
+	}
+
+	private void onLoad() {
+		xlistview.stopRefresh();
+		xlistview.stopLoadMore();
+		xlistview.setRefreshTime("刚刚");
+	}
+
+	public class DaTingAdapter extends BaseAdapter {
+		ArrayList<HashMap<String, Object>> list = null;
+		protected ImageLoader imageLoader = ImageLoader.getInstance();
+		private ViewHolder holder;
+		private Context context;
+		DisplayImageOptions options;
+		Activity activity;
+
+		public DaTingAdapter(Context Context,
+				ArrayList<HashMap<String, Object>> list, Activity activity) {
+			this.list = list;
+			this.context = Context;
+			this.activity = activity;
+			options = Options.getListOptions(R.drawable.tou);
+		}
+
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = LayoutInflater.from(context).inflate(
+						R.layout.list_item10, null);
+				holder.btn_queren = (Button) convertView
+						.findViewById(R.id.btn_queren);
+				holder.tv_name = (TextView) convertView
+						.findViewById(R.id.tv_name);
+				holder.tv_size = (TextView) convertView
+						.findViewById(R.id.tv_size);
+				holder.tv_time = (TextView) convertView
+						.findViewById(R.id.tv_time);
+				holder.image_1 = (RoundImageView) convertView
+						.findViewById(R.id.image_1);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			HashMap<String, Object> map = list.get(position);
+			double f = Double.parseDouble((map.get("tv_size").toString()));
+			BigDecimal b = new BigDecimal(f);
+			double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			holder.tv_name.setText(map.get("tv_name").toString());
+			holder.tv_size.setText(f1 + "km");
+			holder.tv_time.setText(map.get("tv_time").toString());
+			holder.image_1.setTag(position);
+			holder.image_1.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(getActivity(),
+							WoDeZiLiaoActivity.class);
+					intent.putExtra(
+							"userid",
+							list.get(Integer.parseInt(v.getTag().toString()))
+									.get("userid").toString());
+					startActivity(intent);
+				}
+			});
+			holder.btn_queren.setTag(position);
+			holder.btn_queren.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					SharedFileUtil sp = new SharedFileUtil(getActivity());
+					RequestParams params = new RequestParams();
+					params.put("userid", sp.getData("userid", ""));
+					params.put("role", sp.getData("role", ""));
+					params.put("id", list.get(Integer.parseInt(v.getTag().toString())).get("id").toString());
+					params.put("uid", list.get(Integer.parseInt(v.getTag().toString())).get("userid").toString());
+					AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/tbMessage/orderOk.do?", params, new JsonHttpResponseHandler(){
+						@Override
+						public void onSuccess(int statusCode, Header[] headers,
+								JSONObject response) {
+							String errorCode=response.optString("errorCode");
+							String msg=response.optString("msg");
+							if("1".equals(errorCode)){
+								pageIndex=1;
+								DaTingAdapter.this.list.clear();
+								accessDefaultList(pageIndex);
+								onLoad();
+								Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+							}else{
+								Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
+				}
+			});
+			String url = "http://203.0.113.2:8081"
+					+ map.get("image_1").toString();
+			imageLoader.displayImage(url, holder.image_1, options);
+			return convertView;
+		}
+
+		class ViewHolder {
+			TextView tv_name, tv_time, tv_size;
+			RoundImageView image_1;
+			Button btn_queren;
+		}
+	}
+}
