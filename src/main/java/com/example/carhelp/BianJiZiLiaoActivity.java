@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import android.annotation.SuppressLint;
+import com.example.carhelp.tools.UrlCommon;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -110,7 +111,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 		}else{
 			params1.put("userid", users.getData("userid", ""));
 		}
-		AsyncHttpHelper.getInstance().post("http://203.0.113.10:8083/carmarket/interface/tbOrdinaryUser/me.do?", params1,
+		AsyncHttpHelper.getInstance().post(UrlCommon.MyInfo, params1,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -431,7 +432,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 					&&ed_phone.getText().toString().length()>0
 					&&ed_qq.getText().toString().length()>0
 					&&ed_address.getText().toString().length()>0){
-				new FileUploadTask().execute("http://203.0.113.10:8083/carmarket/interface/tbOrdinaryUser/changeme.do?");
+				new FileUploadTask().execute(UrlCommon.BianJiInfo);
 			
 			}else{
 				Toast.makeText(BianJiZiLiaoActivity.this, "请填写正确的信息", 0).show();

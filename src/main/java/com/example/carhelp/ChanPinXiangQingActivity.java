@@ -73,7 +73,7 @@ public class ChanPinXiangQingActivity extends Activity implements View.OnClickLi
 		params.put("role", user.getData("role", ""));
 		params.put("id", getIntent().getStringExtra("chanpinid"));
 		
-		AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/user/productdeta.do?",params,new JsonHttpResponseHandler() {
+		AsyncHttpHelper.getInstance().post(UrlCommon.ProductInfo,params,new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 						tv_title.setText("标题："+response.optString("title"));

@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 		params.put("currNo", pageIndex + "");
 		params.put("latitude", user.getData("latitude", ""));
 		params.put("longitude", user.getData("longitude", ""));
-		AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/tbCollection/mycollect.do?", params,
+		AsyncHttpHelper.getInstance().post(UrlCommon.MyCollection, params,
 				new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
@@ -214,7 +215,7 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 			double f1 = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			
 			holder.tv_size.setText(f1+"km");
-			imageLoader.displayImage("http://203.0.113.2:8081"+mapItem.get("image_1")
+			imageLoader.displayImage(UrlCommon.IMAGE+mapItem.get("image_1")
 						.toString(), holder.image_1, options);
 			holder.image_1.setTag(position);
 			holder.image_1.setOnClickListener( new View.OnClickListener() {  
@@ -232,7 +233,7 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 			    public void onClick(View v) {  
 			    	RequestParams params = new RequestParams();
 			    	params.put("id", list.get(Integer.parseInt(v.getTag().toString())).get("id").toString());
-			    	AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/tbCollection/decollection.do?",params,new JsonHttpResponseHandler() {
+			    	AsyncHttpHelper.getInstance().post(UrlCommon.DeleCollection,params,new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 							String states = response.optString("errorCode");

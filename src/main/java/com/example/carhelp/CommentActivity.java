@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -80,7 +81,7 @@ public class CommentActivity extends Activity implements
 		params.put("currNo", pageIndex + "");
 		params.put("shopid", getIntent().getStringExtra("shopId"));
 		
-		AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/tbOrdinaryUser/shopUserInfo.do?",params,new JsonHttpResponseHandler() {
+		AsyncHttpHelper.getInstance().post(UrlCommon.ShopInfo,params,new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 						JSONArray ImageArr = response.optJSONArray("comment");

@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -121,7 +122,7 @@ public class FaBuXuQiuActivity extends Activity implements View.OnClickListener 
 		params.put("cartype", carType);
 		AsyncHttpHelper
 				.getInstance()
-				.post("http://203.0.113.1:8083/carmarket/interface/tbDemand/carList.do?", params,
+				.post(UrlCommon.GetCarTypes, params,
 						new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,
@@ -177,7 +178,7 @@ public class FaBuXuQiuActivity extends Activity implements View.OnClickListener 
 		params.put("carmodelId", "" + carid);
 		AsyncHttpHelper
 				.getInstance()
-				.post("http://203.0.113.1:8083/carmarket/interface/tbDemand/optionList.do?", params,
+				.post(UrlCommon.GetServices, params,
 						new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,
@@ -317,7 +318,7 @@ public class FaBuXuQiuActivity extends Activity implements View.OnClickListener 
 			vh.tv_1.setText(map.get("name").toString());
 			// The cover field is a path that is appended to the image host.
 			imageLoader.displayImage(
-					"http://203.0.113.2:8081" + map.get("cover").toString(),
+					UrlCommon.IMAGE + map.get("cover").toString(),
 					vh.image_1, options);
 			// Rows are recycled, so the position is stored on the view and read back when clicked
 			// rather than captured once.

@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -193,7 +194,7 @@ public class FaXian2Activity extends Activity implements OnClickListener {
 	}
 
 	public void getTitles() {
-		String url = "http://203.0.113.10:8083/carmarket/interface/user/Preferentialist.do?";
+		String url = UrlCommon.Title;
 		RequestParams params = new RequestParams();
 		AsyncHttpHelper.getInstance().post(url, params,
 				new JsonHttpResponseHandler() {
@@ -336,7 +337,7 @@ public class FaXian2Activity extends Activity implements OnClickListener {
 	// 获取最新信息
 	private void initData(int pageIndex) {
 		SharedFileUtil user = new SharedFileUtil(this);
-		String url = "http://203.0.113.10:8083/carmarket/interface/user/Prelist.do?";
+		String url = UrlCommon.TitleList;
 		RequestParams params = new RequestParams();
 		params.put("userId", user.getData("userid", ""));
 		// The role sent is always "0", whatever role is stored for this user.

@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -70,19 +71,19 @@ public class FaXianActivity extends Activity implements XListView.IXListViewList
 		type = getIntent().getStringExtra("type");
 		if("7".equals(type)){
 			tv_title.setText("货源市场");
-			url = "http://203.0.113.10:8083/carmarket/interface/user/supply.do?";
+			url = UrlCommon.HuoYuanShiChang;
 			type2 = "0";
 		}else if("8".equals(type)){
 			tv_title.setText("新品上市");
-			url = "http://203.0.113.10:8083/carmarket/interface/user/listed.do?";
+			url = UrlCommon.XinPinShangShi;
 			type2 = "1";
 		}else if("9".equals(type)){
 			tv_title.setText("人才招聘");
-			url = "http://203.0.113.10:8083/carmarket/interface/user/recruitment.do?";
+			url = UrlCommon.RenCaiZhaoPin;
 			type2 = "2";
 		}else if("10".equals(type)){
 			tv_title.setText("特色活动");
-			url = "http://203.0.113.10:8083/carmarket/interface/user/activity.do?";
+			url = UrlCommon.TeSeHuoDong;
 			type2 = "3";
 		}
 		image_1.setOnClickListener(new View.OnClickListener() {

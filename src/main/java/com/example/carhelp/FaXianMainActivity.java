@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -99,7 +100,7 @@ public class FaXianMainActivity extends Activity implements View.OnClickListener
 		RequestParams params2 = new RequestParams();
 		params2.put("userid", user.getData("userid", ""));
 		params2.put("role", user.getData("role", ""));
-	    AsyncHttpHelper.getInstance().post("http://203.0.113.10:8083/carmarket/interface/user/found.do?", params2,  new JsonHttpResponseHandler() {
+	    AsyncHttpHelper.getInstance().post(UrlCommon.Find, params2,  new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				if (response != null) {

@@ -111,7 +111,7 @@ public class HuiFuXinXi2Activity extends Activity {
 			try {
 				Result = ServerCon
 						.sendMessage(
-								"http://203.0.113.1:8083/carmarket/interface/tbMessage/shopReply.do?",
+								UrlCommon.QueRenJiaoYi,
 								"post", params[0]);
 			} catch (Exception ex) {
 				publishProgress("-2");
@@ -173,7 +173,7 @@ public class HuiFuXinXi2Activity extends Activity {
 			String Result = null;
 			try {
 				Result = ServerCon.sendMessage(
-						"http://203.0.113.1:8083/carmarket/interface/tbMessage/Reply.do?", "post",
+						UrlCommon.ShopHuiFu, "post",
 						params[0]);
 			} catch (Exception ex) {
 				publishProgress("-2");

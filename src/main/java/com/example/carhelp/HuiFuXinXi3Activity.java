@@ -113,7 +113,7 @@ public class HuiFuXinXi3Activity extends Activity {
 			try {
 				Result = ServerCon
 						.sendMessage(
-								"http://203.0.113.1:8083/carmarket/interface/tbMessage/shopReply.do?",
+								UrlCommon.QueRenJiaoYi,
 								"post", params[0]);
 			} catch (Exception ex) {
 				publishProgress("-2");
@@ -175,7 +175,7 @@ public class HuiFuXinXi3Activity extends Activity {
 			String Result = null;
 			try {
 				Result = ServerCon.sendMessage(
-						"http://203.0.113.1:8083/carmarket/interface/tbMessage/Reply.do?", "post",
+						UrlCommon.ShopHuiFu, "post",
 						params[0]);
 			} catch (Exception ex) {
 				publishProgress("-2");

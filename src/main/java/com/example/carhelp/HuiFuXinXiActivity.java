@@ -102,7 +102,7 @@ public class HuiFuXinXiActivity extends Activity {
 		@Override
 		protected String doInBackground(Map<String, String>... params) {
 			try {
-				return ServerCon.sendMessage("http://203.0.113.10:8083/carmarket/interface/tbMessage/shopReply.do?", "post", params[0]);
+				return ServerCon.sendMessage(UrlCommon.QueRenJiaoYi, "post", params[0]);
 			} catch (Exception e) {
 				publishProgress("-2");
 			}
@@ -155,7 +155,7 @@ public class HuiFuXinXiActivity extends Activity {
 		@Override
 		protected String doInBackground(Map<String, String>... params) {
 			try {
-				return ServerCon.sendMessage("http://203.0.113.10:8083/carmarket/interface/tbMessage/Reply.do?", "post", params[0]);
+				return ServerCon.sendMessage(UrlCommon.ShopHuiFu, "post", params[0]);
 			} catch (Exception e) {
 				publishProgress("-2");
 			}

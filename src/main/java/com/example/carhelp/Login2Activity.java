@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class Login2Activity extends Activity implements View.OnClickListener{
 				updateBtn();
 				RequestParams params = new RequestParams();
 				params.put("tel", uername_edit.getText().toString());
-				AsyncHttpHelper.getInstance().post("http://203.0.113.10:8083/carmarket/interface/user/getinvitation.do?",params,new JsonHttpResponseHandler(){
+				AsyncHttpHelper.getInstance().post(UrlCommon.GetInvitation,params,new JsonHttpResponseHandler(){
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						
 					};
@@ -77,7 +78,7 @@ public class Login2Activity extends Activity implements View.OnClickListener{
 				RequestParams params = new RequestParams();
 				params.put("tel", uername_edit.getText().toString());
 				params.put("invitation", uername_yanzheng.getText().toString());
-				AsyncHttpHelper.getInstance().post("http://203.0.113.10:8083/carmarket/interface/user/phoneregister.do?",params,new JsonHttpResponseHandler(){
+				AsyncHttpHelper.getInstance().post(UrlCommon.ForgetPassword,params,new JsonHttpResponseHandler(){
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						String errorCode = response.optString("errorCode");
 						String msg = response.optString("msg");

@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -188,7 +189,7 @@ public class MainActivity extends Activity implements
 					CameraUpdateFactory.newCameraPosition(new CameraPosition(
 							latlng, 18, 0, 30)), MainActivity.this); 
 		} 
-		new HttpClientPost().execute("http://203.0.113.1:8083/carmarket/interface/user/homepage.do?");
+		new HttpClientPost().execute(UrlCommon.Home);
 	}
 
 	/**
@@ -199,7 +200,7 @@ public class MainActivity extends Activity implements
 	}
 	public void getDate(){
 		location.clear();
-		new HttpClientPost2().execute("http://203.0.113.1:8083/carmarket/interface/user/homepageShhop.do?");
+		new HttpClientPost2().execute(UrlCommon.SearchShop);
 	}
 	/**
 	 * 为gallery设置图标
@@ -547,7 +548,7 @@ public class MainActivity extends Activity implements
 			adpterService.setDatas(listService);
 			mListView.setAdapter(adpterService);
 			adpterService.notifyDataSetChanged();
-			new HttpClientPost().execute("http://203.0.113.1:8083/carmarket/interface/user/homepage.do?");
+			new HttpClientPost().execute(UrlCommon.Home);
 			btn_1.setBackgroundResource(btn1) ;
 			btn_2.setBackgroundResource(btn22);
 			btn_1.setTextColor(Color.parseColor("#ffffff"));
@@ -571,7 +572,7 @@ public class MainActivity extends Activity implements
 			adpterService.setDatas(listService);
 			mListView.setAdapter(adpterService);
 			adpterService.notifyDataSetChanged();
-			new HttpClientPost().execute("http://203.0.113.1:8083/carmarket/interface/user/homepage.do?");
+			new HttpClientPost().execute(UrlCommon.Home);
 			btn_1.setBackgroundResource(btn11) ;
 			btn_2.setBackgroundResource(btn2);
 			btn_1.setTextColor(Color.parseColor("#ff6422"));
@@ -656,7 +657,7 @@ public class MainActivity extends Activity implements
 			}
 			HashMap<String, Object> map = list.get(position);
 			vh.tv_1.setText(map.get("name").toString());
-			imageLoader.displayImage("http://203.0.113.2:8081" + map.get("cover").toString(), vh.image_1, options);
+			imageLoader.displayImage(UrlCommon.IMAGE + map.get("cover").toString(), vh.image_1, options);
 			return convertView;
 		}
 

@@ -112,7 +112,7 @@ public class MessageActivity extends Activity implements
 		loading.setVisibility(View.VISIBLE);
 		SharedFileUtil user = new SharedFileUtil(this);
 		// 访问的接口
-		String url = "http://203.0.113.10:8083/carmarket/interface/tbMessage/message.do?";
+		String url = UrlCommon.Messge;
 		// 参数列表
 		RequestParams params = new RequestParams();
 		params.put("userid", user.getData("userid", ""));
@@ -360,7 +360,7 @@ public class MessageActivity extends Activity implements
 		protected String doInBackground(Map<String, String>... args) {
 			String strData = null;
 			String path = null;
-			path = "http://203.0.113.10:8083/carmarket/interface/tbMessage/orderlist.do?";
+			path = UrlCommon.QiangDanXiangQing;
 			try {
 				strData = ServerCon.sendMessage(path, "post", args[0]);
 			} catch (Exception e) {

@@ -111,7 +111,7 @@ String TypeSerivce="";
 			adapter.notifyDataSetChanged();
 	    	RequestParams params3 = new RequestParams();
 			params3.put("id", deletedId);
-			AsyncHttpHelper.getInstance().post("http://203.0.113.10:8083/carmarket/interface/tbDemand/delete.do?", params3, new JsonHttpResponseHandler(){
+			AsyncHttpHelper.getInstance().post(UrlCommon.DelXuQiu, params3, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -147,7 +147,7 @@ private void accessDefaultList(int page) {
 		params.put("currNo", page+"");
 		
 		
-		AsyncHttpHelper.getInstance().post("http://203.0.113.10:8083/carmarket/interface/tbMessage/mememand.do?", params,
+		AsyncHttpHelper.getInstance().post(UrlCommon.MyXuQiu, params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -314,7 +314,7 @@ class checklogin extends AsyncTask<Map<String, String>, String, String> {
     protected String doInBackground(Map<String, String>... params) {     
         String retJson = "";     
         try {   
-            retJson = ServerCon.sendMessage("http://203.0.113.10:8083/carmarket/interface/tbMessage/orderlist.do?", "post",params[0]);     
+            retJson = ServerCon.sendMessage(UrlCommon.QiangDanXiangQing, "post",params[0]);     
         } catch (Exception e) {     
             publishProgress(new String[] { -2 + "" });     
             retJson = null;     

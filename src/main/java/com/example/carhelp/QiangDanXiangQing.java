@@ -83,7 +83,7 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 		  if(UrlCommon.TypeSerivce != null ){
 			   	RequestParams  params = new RequestParams();
 			    params.put("detaileID",UrlCommon.TypeSerivce);
-			    AsyncHttpHelper.getInstance().post("http://203.0.113.10:8083/carmarket/interface/tbDemand/ReleaseDtail.do?", params,  new JsonHttpResponseHandler(){		  
+			    AsyncHttpHelper.getInstance().post(UrlCommon.GetXuQiuDetils, params,  new JsonHttpResponseHandler(){		  
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,	JSONObject response) {
 						 JSONObject user = null;
@@ -138,7 +138,7 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 			params.put("currNo", pageIndex +"");
 			params.put("latitude",user.getData("latitude", ""));
 			params.put("longitude",user.getData("longitude", ""));		
-			AsyncHttpHelper.getInstance().post("http://203.0.113.10:8083/carmarket/interface/tbMessage/orderlist.do?", params,  new JsonHttpResponseHandler(){
+			AsyncHttpHelper.getInstance().post(UrlCommon.QiangDanXiangQing, params,  new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,	JSONObject response) {	
 					if(Integer.parseInt(response.optString("flag"))==0){	
@@ -219,7 +219,7 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 					maps.put("currNo", pageIndex +"");
 					maps.put("latitude",user.getData("latitude", ""));
 					maps.put("longitude",user.getData("longitude", ""));		
-					String results = HttpHelper.post("http://203.0.113.10:8083/carmarket/interface/tbMessage/orderlist.do?",maps);
+					String results = HttpHelper.post(UrlCommon.QiangDanXiangQing,maps);
 					JSONObject response = new JSONObject(results);
 					if(Integer.parseInt(response.optString("flag"))==0){
 						List<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();

@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class QiangDanXiangQing2 extends Activity implements XListView.IXListView
 		params.put("latitude", user.getData("latitude", ""));
 		params.put("longitude", user.getData("longitude", ""));
 		AsyncHttpHelper.getInstance().post(
-				"http://203.0.113.1:8083/carmarket/interface/tbMessage/orderlist.do?", params,
+				UrlCommon.QiangDanXiangQing, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -236,7 +237,7 @@ public class QiangDanXiangQing2 extends Activity implements XListView.IXListView
 					params.put("id", getIntent().getStringExtra("qid"));
 					params.put("shopid", list.get(Integer.parseInt(v.getTag().toString())).get("shopid").toString());
 					AsyncHttpHelper.getInstance().post(
-							"http://203.0.113.1:8083/carmarket/interface/tbMessage/Report.do?", params,
+							UrlCommon.JuBao, params,
 							new JsonHttpResponseHandler() {
 								@Override
 								public void onSuccess(int statusCode,

@@ -197,7 +197,7 @@ public class ShangJiaXinXiActivity extends Activity implements OnClickListener{
 				RequestParams params = new RequestParams();
 				params.put("userid", sf.getData("userid", ""));
 				params.put("id", ShangJiaXinXiActivity.this.getIntent().getStringExtra("shopId"));
-				AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/tbCollection/addcollection.do?",
+				AsyncHttpHelper.getInstance().post(UrlCommon.AddCollection,
 						params, new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
@@ -226,7 +226,7 @@ public class ShangJiaXinXiActivity extends Activity implements OnClickListener{
 
 		params.put("currNo", "1");
 		params.put("shopid", this.getIntent().getStringExtra("shopId"));
-		AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/tbOrdinaryUser/shopUserInfo.do?",
+		AsyncHttpHelper.getInstance().post(UrlCommon.ShopInfo,
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -249,7 +249,7 @@ public class ShangJiaXinXiActivity extends Activity implements OnClickListener{
 						if (!"null".equals(json.optString("descript"))) {
 							tv_detalis.setText(json.optString("descript"));
 						}
-						imageLoader.displayImage("http://203.0.113.2:8081"+json.optString("logo"), image_touxiang, options);
+						imageLoader.displayImage(UrlCommon.IMAGE+json.optString("logo"), image_touxiang, options);
 						JSONArray Image = json.optJSONArray("imgList");
 						for (int i = 0; i < Image.length(); i++) {
 							HashMap<String, Object> mapitem = new HashMap<String, Object>();
@@ -342,7 +342,7 @@ public class ShangJiaXinXiActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void onClick(View v) {
-				new HttpClientPost2().execute("http://203.0.113.1:8083/carmarket/interface/tbMessage/addcomment.do?");
+				new HttpClientPost2().execute(UrlCommon.AddComment);
 				
 			}
 		});

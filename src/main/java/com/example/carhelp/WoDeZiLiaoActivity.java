@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -81,7 +82,7 @@ public class WoDeZiLiaoActivity extends Activity implements View.OnClickListener
             params.put("userid",users.getData("userid",""));
         }
 
-        AsyncHttpHelper.getInstance().post("http://203.0.113.10:8083/carmarket/interface/tbOrdinaryUser/me.do?",params, new JsonHttpResponseHandler() {
+        AsyncHttpHelper.getInstance().post(UrlCommon.MyInfo,params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,

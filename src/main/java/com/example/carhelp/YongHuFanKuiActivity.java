@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -50,7 +51,7 @@ public class YongHuFanKuiActivity extends Activity {
                     params.put("comm",xiugai_edit2.getText().toString());
 
                     // 把输入的文字提交到服务器里面
-                    AsyncHttpHelper.getInstance().post("http://203.0.113.10:8083/carmarket/interface/tbOrdinaryUser/Feedback.do?",params, new JsonHttpResponseHandler(){
+                    AsyncHttpHelper.getInstance().post(UrlCommon.FanKui,params, new JsonHttpResponseHandler(){
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               JSONObject response) {

@@ -1,6 +1,7 @@
 package com.example.carhelp.Shop;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -96,7 +97,7 @@ public class BianJiFuWuActivityS extends Activity implements View.OnClickListene
 				carid=list.get(arg2).getId();
 				listService.clear();
 				adapt.notifyDataSetChanged();
-				new HttpClientPost2().execute("http://203.0.113.1:8083/carmarket/interface/user/carServices.do?");  
+				new HttpClientPost2().execute(UrlCommon.SRegit2);  
 			}
 
 			@Override
@@ -105,7 +106,7 @@ public class BianJiFuWuActivityS extends Activity implements View.OnClickListene
 		});
 		
 		
-		new HttpClientPost().execute("http://203.0.113.1:8083/carmarket/interface/user/cartype.do?"); 
+		new HttpClientPost().execute(UrlCommon.SRegit); 
 	}
 	@Override
 	public void onClick(View v) {
@@ -127,7 +128,7 @@ public class BianJiFuWuActivityS extends Activity implements View.OnClickListene
 			}
 			carType="1";
 			service.delete(0, service.length());
-			new HttpClientPost().execute("http://203.0.113.1:8083/carmarket/interface/user/cartype.do?"); 
+			new HttpClientPost().execute(UrlCommon.SRegit); 
 			break;
 		case R.id.ll_cy:
 			check_s.setChecked(false);
@@ -146,7 +147,7 @@ public class BianJiFuWuActivityS extends Activity implements View.OnClickListene
 			}
 			carType="2";
 			service.delete(0, service.length());
-			new HttpClientPost().execute("http://203.0.113.1:8083/carmarket/interface/user/cartype.do?"); 
+			new HttpClientPost().execute(UrlCommon.SRegit); 
 			break;
 		case R.id.tv_bianji:
 			loading.setVisibility(View.VISIBLE);
@@ -159,7 +160,7 @@ public class BianJiFuWuActivityS extends Activity implements View.OnClickListene
 			param.put("role", user.getData("role", ""));
 			param.put("servecategroys", serviceIds);//服务ID(用逗号拼接)
 			param.put("carmodel", this.carid+"");//车型ID
-			AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/tbOrdinaryUser/changesme.do?", param, new JsonHttpResponseHandler(){
+			AsyncHttpHelper.getInstance().post(UrlCommon.BianJiIofo, param, new JsonHttpResponseHandler(){
 			    public void onSuccess(int statusCode, 
 			              Header[] headers, JSONObject response) {
 			       loading.setVisibility(View.GONE);

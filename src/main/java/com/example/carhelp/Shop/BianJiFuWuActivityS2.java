@@ -1,6 +1,7 @@
 package com.example.carhelp.Shop;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class BianJiFuWuActivityS2 extends Activity{
 		RequestParams param = new RequestParams();
 		param.put("userid", user.getData("userid", ""));
 		param.put("role", user.getData("role", ""));
-		AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/tbOrdinaryUser/sevice.do?", param, new JsonHttpResponseHandler(){
+		AsyncHttpHelper.getInstance().post(UrlCommon.MyService, param, new JsonHttpResponseHandler(){
 		    public void onSuccess(
 
 		              int statusCode, 
@@ -124,7 +125,7 @@ public class BianJiFuWuActivityS2 extends Activity{
 				}
 			  HashMap<String, Object> map = this.list.get(position);  
 			  holder.tv_1.setText(map.get("name").toString());
-			  imageLoader.displayImage("http://203.0.113.2:8081"+map.get("cover").toString(), holder.image_1, options);
+			  imageLoader.displayImage(UrlCommon.IMAGE+map.get("cover").toString(), holder.image_1, options);
 			  
 			return convertView;
 			 

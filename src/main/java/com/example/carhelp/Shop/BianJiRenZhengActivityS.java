@@ -1,6 +1,7 @@
 package com.example.carhelp.Shop;
 
 import android.annotation.SuppressLint;
+import com.example.carhelp.tools.UrlCommon;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -152,7 +153,7 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 			dlgPic2.show();
 			break;
 		case R.id.tv_save:
-			new FileUploadTask().execute("http://203.0.113.10:8083/carmarket/interface/tbOrdinaryUser/renzhenge.do?");
+			new FileUploadTask().execute(UrlCommon.ShopRenZheng);
 			break;
 		case R.id.image_4:
 			CharSequence[] items4 = { "相册", "拍照", "取消" };

@@ -71,7 +71,7 @@ public class BianJiRenZhengActivityS2 extends Activity implements View.OnClickLi
 		RequestParams param = new RequestParams();
 		param.put("userid", user.getData("userid", ""));
 		param.put("role", user.getData("role", ""));
-		AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/tbOrdinaryUser/huoquren.do?", param, new JsonHttpResponseHandler(){
+		AsyncHttpHelper.getInstance().post(UrlCommon.getRenZhengPic, param, new JsonHttpResponseHandler(){
 		    public void onSuccess(
 		              int statusCode, 
 		              Header[] headers, JSONObject response) {

@@ -1,6 +1,7 @@
 package com.example.carhelp.Shop;
 
 import android.annotation.SuppressLint;
+import com.example.carhelp.tools.UrlCommon;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -93,7 +94,7 @@ public class BianJiZiLiaoActivityS extends Activity{
 		else{
 			params.put("userid", users.getData("userid", ""));
 		}
-		AsyncHttpHelper.getInstance().post("http://203.0.113.10:8083/carmarket/interface/tbOrdinaryUser/sme.do?", params, new JsonHttpResponseHandler(){
+		AsyncHttpHelper.getInstance().post(UrlCommon.WoDeZiLiao, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if(response!=null){
@@ -138,7 +139,7 @@ public class BianJiZiLiaoActivityS extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(test2(ed_phone.getText().toString())&&ed_name.getText().toString().length()>0&&ed_people.getText().toString().length()>0&&ed_phone.getText().toString().length()>0&&ed_qq.getText().toString().length()>0&&ed_address.getText().toString().length()>0){
-					new FileUploadTask().execute("http://203.0.113.10:8083/carmarket/interface/tbOrdinaryUser/changesme.do?");
+					new FileUploadTask().execute(UrlCommon.BianJiIofo);
 				}
 				else {
 					Toast.makeText(BianJiZiLiaoActivityS.this, "请填写完整的信息", Toast.LENGTH_SHORT).show();

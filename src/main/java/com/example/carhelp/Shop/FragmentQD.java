@@ -1,6 +1,7 @@
 package com.example.carhelp.Shop;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class FragmentQD extends Fragment implements XListView.IXListViewListener
 		params.put("type", "1");
 		params.put("currNo", pageIndex + "");
 		AsyncHttpHelper.getInstance().post(
-				"http://203.0.113.1:8083/carmarket/interface/tbMessage/myorder.do?", params,
+				UrlCommon.MyOrder, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -246,7 +247,7 @@ public class FragmentQD extends Fragment implements XListView.IXListViewListener
 					params.put("role", sp.getData("role", ""));
 					params.put("id", list.get(Integer.parseInt(v.getTag().toString())).get("id").toString());
 					params.put("uid", list.get(Integer.parseInt(v.getTag().toString())).get("userid").toString());
-					AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/tbMessage/orderOk.do?", params, new JsonHttpResponseHandler(){
+					AsyncHttpHelper.getInstance().post(UrlCommon.QueDingFuWu, params, new JsonHttpResponseHandler(){
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -265,7 +266,7 @@ public class FragmentQD extends Fragment implements XListView.IXListViewListener
 					});
 				}
 			});
-			String url = "http://203.0.113.2:8081"
+			String url = UrlCommon.IMAGE
 					+ map.get("image_1").toString();
 			imageLoader.displayImage(url, holder.image_1, options);
 			return convertView;

@@ -1,6 +1,7 @@
 package com.example.carhelp.Shop;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -87,7 +88,7 @@ public class FragmentQD2 extends Fragment implements XListView.IXListViewListene
 		params.put("type", "2");
 		params.put("currNo", pageIndex + "");
 		AsyncHttpHelper.getInstance().post(
-				"http://203.0.113.1:8083/carmarket/interface/tbMessage/myorder.do?", params,
+				UrlCommon.MyOrder, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -238,7 +239,7 @@ public class FragmentQD2 extends Fragment implements XListView.IXListViewListene
 					startActivity(intent);
 				}
 			});
-			String url = "http://203.0.113.2:8081"
+			String url = UrlCommon.IMAGE
 					+ map.get("image_1").toString();
 			imageLoader.displayImage(url, holder.image_1, options);
 			return convertView;

@@ -1,6 +1,7 @@
 package com.example.carhelp.Shop;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -96,7 +97,7 @@ public class FragmentQD3 extends Fragment implements XListView.IXListViewListene
 
 		// 发送请求
 		AsyncHttpHelper.getInstance().post(
-				"http://203.0.113.1:8083/carmarket/interface/tbMessage/myorder.do?", params,
+				UrlCommon.MyOrder, params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -246,7 +247,7 @@ public class FragmentQD3 extends Fragment implements XListView.IXListViewListene
 					startActivity(intent);
 				}
 			});
-			imageLoader.displayImage("http://203.0.113.2:8081"
+			imageLoader.displayImage(UrlCommon.IMAGE
 					+ mapItem.get("image_1").toString(), holder.image_1, options);
 
 			return convertView;

@@ -1,6 +1,7 @@
 package com.example.carhelp.Shop;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -66,7 +67,7 @@ public class MeActivityS extends Activity implements View.OnClickListener {
 		
 		 RequestParams params = new RequestParams();
 		 params.put("userid", users.getData("userid", ""));
-		 AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/tbOrdinaryUser/sme.do?", params,new JsonHttpResponseHandler(){
+		 AsyncHttpHelper.getInstance().post(UrlCommon.WoDeZiLiao, params,new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -122,7 +123,7 @@ public class MeActivityS extends Activity implements View.OnClickListener {
 			break;
 		case R.id.re_vip:
 			if(Integer.parseInt(users.getData("reportNum", ""))==0){
-				Intent intent3=new Intent(this,VipActivityS.class);
+				Intent intent3=new Intent(this,VipActivityS2.class);
 				startActivity(intent3);
 			}else{
 				Toast.makeText(this, "对不起，您已被举报", Toast.LENGTH_SHORT).show();

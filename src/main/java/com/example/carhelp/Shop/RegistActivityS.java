@@ -1,6 +1,7 @@
 package com.example.carhelp.Shop;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class RegistActivityS extends Activity implements View.OnClickListener {
 				updateBtn();
 				RequestParams params2 = new RequestParams();
 		        params2.put("tel", uername_edit.getText().toString());
-			AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/user/getinvitation.do?", params2,new JsonHttpResponseHandler() {
+			AsyncHttpHelper.getInstance().post(UrlCommon.GetInvitation, params2,new JsonHttpResponseHandler() {
 								@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					
@@ -103,7 +104,7 @@ public class RegistActivityS extends Activity implements View.OnClickListener {
 							if(pwd_yaoqing.getText().toString().trim().length()>0){//填写了邀请码
 								RequestParams params2 = new RequestParams();
 						        params2.put("invitation", pwd_yaoqing.getText().toString());
-							AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/user/invitation.do?", params2,new JsonHttpResponseHandler() {
+							AsyncHttpHelper.getInstance().post(UrlCommon.GetNmuber, params2,new JsonHttpResponseHandler() {
 								@Override
 								public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 									String errorCode=response.optString("errorCode");
@@ -114,7 +115,7 @@ public class RegistActivityS extends Activity implements View.OnClickListener {
 									params.put("pwd", pwd_edit.getText().toString().trim());
 									params.put("number", pwd_yaoqing.getText().toString());
 									params.put("invitation", uername_yanzheng.getText().toString());
-									AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/user/shopregister.do?",params, new JsonHttpResponseHandler() {
+									AsyncHttpHelper.getInstance().post(UrlCommon.ShopRegister,params, new JsonHttpResponseHandler() {
 										@Override
 										public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 											String errorCode=response.optString("errorCode");
@@ -143,7 +144,7 @@ public class RegistActivityS extends Activity implements View.OnClickListener {
 								params.put("tel", uername_edit.getText().toString());
 								params.put("pwd", pwd_edit.getText().toString().trim());
 								params.put("invitation", uername_yanzheng.getText().toString());
-								AsyncHttpHelper.getInstance().post("http://203.0.113.1:8083/carmarket/interface/user/shopregister.do?",params, new JsonHttpResponseHandler() {
+								AsyncHttpHelper.getInstance().post(UrlCommon.ShopRegister,params, new JsonHttpResponseHandler() {
 									@Override
 									public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 										String errorCode=response.optString("errorCode");

@@ -1,6 +1,7 @@
 package com.example.carhelp.Shop;
 
 import android.annotation.SuppressLint;
+import com.example.carhelp.tools.UrlCommon;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -185,7 +186,7 @@ public class VipActivityS2 extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_1:
 			if (rb_1.isChecked() || rb_2.isChecked()) {
-				new FileUploadTask().execute("http://203.0.113.10:8083/carmarket/interface/tbOrdinaryUser/vip.do?");
+				new FileUploadTask().execute(UrlCommon.Vip);
 			}
 			break;
 		default:

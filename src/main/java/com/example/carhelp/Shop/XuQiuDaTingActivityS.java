@@ -1,6 +1,7 @@
 package com.example.carhelp.Shop;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -139,7 +140,7 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 		adpterService = new ServiceAdapter(this);
 
 		new HttpClientPost()
-				.execute("http://203.0.113.10:8083/carmarket/interface/tbDemand/carList.do?");
+				.execute(UrlCommon.GetCarTypes);
 
 		spr_1 = (Spinner) findViewById(R.id.spr_1);
 		spr_1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -162,7 +163,7 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 				carid = listspr.get(arg2).getId();
 
 				new HttpClientPost2()
-						.execute("http://203.0.113.10:8083/carmarket/interface/tbDemand/optionList.do?");
+						.execute(UrlCommon.GetServices);
 			}
 
 			@Override
@@ -220,7 +221,7 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 		params.put("longitude",user.getData("longitude", ""));
 
 		AsyncHttpHelper.getInstance().post(
-				"http://203.0.113.10:8083/carmarket/interface/tbDemand/typecarlist.do?",
+				UrlCommon.GetXuQiu,
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -351,7 +352,7 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 				}
 
 				new HttpClientPost()
-						.execute("http://203.0.113.10:8083/carmarket/interface/tbDemand/carList.do?");
+						.execute(UrlCommon.GetCarTypes);
 
 			tv_a1.setTextColor(Color.parseColor("#ff6422"));
 			iv_1.setBackgroundResource(btn2);
@@ -389,7 +390,7 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 					adapter.notifyDataSetChanged();
 				}
 				new HttpClientPost()
-						.execute("http://203.0.113.10:8083/carmarket/interface/tbDemand/carList.do?");
+						.execute(UrlCommon.GetCarTypes);
 
 
 			tv_a2.setTextColor(Color.parseColor("#ff6422"));
@@ -685,7 +686,7 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 			holder.tv_time.setText(time);
 			// The pic value is appended directly after the host and port to form the image URL.
 			imageLoader.displayImage(
-					"http://203.0.113.20:8081"
+					UrlCommon.IMAGE
 							+ mapItem.get("image_1").toString(), holder.image_1,
 					options);
 			// The row position goes into the tag because views are reused; the click handler reads

@@ -1,6 +1,7 @@
 package com.example.carhelp.Shop;
 
 import android.app.Activity;
+import com.example.carhelp.tools.UrlCommon;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -181,7 +182,7 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 				CameraUpdateFactory.newCameraPosition(new CameraPosition(latlng,
 						18, 0, 30)), this);
 	    }
-		new HttpClientPost().execute("http://203.0.113.10:8083/carmarket/interface/user/homepage.do?");
+		new HttpClientPost().execute(UrlCommon.Home);
 	  }
 
 	  
@@ -191,7 +192,7 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 	  }
 	  public void getDate(){
 		  location.clear();
-			new HttpClientPost2().execute("http://203.0.113.10:8083/carmarket/interface/user/homepageShhop.do?");
+			new HttpClientPost2().execute(UrlCommon.SearchShop);
 	  }
 	  
 	  public ImageView[] setGalleryIndex(LinearLayout viewgroup, int count) {
@@ -631,7 +632,7 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 				adpterService.setDatas(listService);
 				mListView.setAdapter(adpterService);
 				adpterService.notifyDataSetChanged();
-				new HttpClientPost().execute("http://203.0.113.10:8083/carmarket/interface/user/homepage.do?");
+				new HttpClientPost().execute(UrlCommon.Home);
 				// The background pair swaps to mark btn_1 as the active tab, and the text colors
 				// are swapped to match.
 				btn_1.setBackgroundResource(btn1);
@@ -658,7 +659,7 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 				adpterService.setDatas(listService);
 				mListView.setAdapter(adpterService);
 				adpterService.notifyDataSetChanged();
-				new HttpClientPost().execute("http://203.0.113.10:8083/carmarket/interface/user/homepage.do?");
+				new HttpClientPost().execute(UrlCommon.Home);
 				
 				// This is the mirror image of btn_1: btn_2 is marked active.
 				btn_1.setBackgroundResource(btn11);
@@ -730,7 +731,7 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 				HashMap<String, Object> map = list.get(position);
 				vh.tv_1.setText(map.get("name").toString());
 				// Cover values are paths appended to the image host.
-				imageLoader.displayImage("http://203.0.113.11:8081"+map.get("cover").toString(), vh.image_1, options);
+				imageLoader.displayImage(UrlCommon.IMAGE+map.get("cover").toString(), vh.image_1, options);
 				return convertView;
 			}
 			

@@ -138,7 +138,7 @@ public class XuQiuXiangQingActivityS extends Activity {
 		params.put("detaileID", intent.getStringExtra("id"));
 		AsyncHttpHelper
 				.getInstance()
-				.post("http://203.0.113.1:8083/carmarket/interface/tbDemand/ReleaseDtail.do?",
+				.post(UrlCommon.GetXuQiuDetils,
 						params, new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, JSONObject response){

@@ -6,7 +6,11 @@ import java.util.HashMap;
 import java.util.List;
 
 public class UrlCommon {
-	public static final String BASE = "http://203.0.113.1:8083/carmarket";
+	public static final String BASE = System.getProperty("carmarket.base",
+			"http://203.0.113.1:8083/carmarket");
+	/* 图片服务器 */
+	public static final String IMAGE = System.getProperty("carmarket.image",
+			"http://203.0.113.2:8081");
 	/* 注册 */
 	public static final String Register = BASE + "/interface/user/register.do?";// 用户注册
 	public static final String SRegit = BASE + "/interface/user/cartype.do?";// 汽车品牌
