@@ -34,10 +34,12 @@ public final class Host {
 		System.setProperty("carmarket.port", url.substring(url.lastIndexOf(':') + 1));
 		System.setProperty("carmarket.base", url + "/carmarket");
 		System.setProperty("carmarket.image", url);
-		System.setProperty("carmarket.latitude", "31.2304");
-		System.setProperty("carmarket.longitude", "121.4737");
-		System.setProperty("carmarket.city", "上海市");
-		System.setProperty("carmarket.address", "上海市黄浦区人民广场");
+		if (System.getProperty("carmarket.latitude") == null) {
+			System.setProperty("carmarket.latitude", "31.2304");
+			System.setProperty("carmarket.longitude", "121.4737");
+			System.setProperty("carmarket.city", "上海市");
+			System.setProperty("carmarket.address", "上海市黄浦区人民广场");
+		}
 	}
 
 	/** Runs the main looper until cond holds (background requests answer meanwhile). */

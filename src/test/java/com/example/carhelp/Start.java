@@ -1,0 +1,57 @@
+package com.example.carhelp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.carhelp.welcome.WelcomeActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: the app as its host runs it (mvn -q test -Dtest=Start, see README). */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	@Test
+	public void start() throws Exception {
+		if (!answers(System.getProperty("carmarket.base"))) {
+			Host.start();
+		}
+		Activity welcome = Host.open(WelcomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+		Activity screen = Host.open(Host.next(welcome));
+		System.out.println(screen.getClass().getName());
+		print(screen.getWindow().getDecorView());
+	}
+
+	private static boolean answers(String base) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(base + "/").openConnection();
+			c.getResponseCode();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static void print(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			System.out.println("  " + ((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				print(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+}
