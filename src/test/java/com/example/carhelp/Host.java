@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,21 @@ public final class Host {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Logs in through LoginActivity as a user does; gives the screen it opens (MainActivity or TabHostActivity). */
+	public static Intent login(String tel, String pwd) {
+		LoginActivity a = open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		type(a, R.id.uername_tel, tel);
+		type(a, R.id.uername_pwd, pwd);
+		click(a, R.id.btn_1);
+		return next(a);
+	}
+
+	/** The intent that tab i of the tab screen holds (the shadowed TabHost starts no activity). */
+	public static Intent tab(TabActivity a, int i) {
+		String[] tags = {"景点", "美食", "购物", "酒店"};
+		return shadowOf(shadowOf(a.getTabHost()).getSpecByTag(tags[i])).getContentAsIntent();
 	}
 
 	/** A call to the server stand-in, as a test's own setup (not the app's). */
