@@ -2,7 +2,7 @@
  * Stand-in for the app's carmarket server (in memory), on the JDK's own HttpServer at 127.0.0.1.
  * Serves the paths of server-api.md under /carmarket/interface/, the pictures sent to it at
  * /upload/N.ext and the reference pictures at /static/NAME.png (small solid-colour PNGs made here).
- * Java API for tests and the start: start, baseUrl, stop, lastSmsCode, certifyManufacturer, main.
+ * Java API for tests and the start: start, baseUrl, stop, lastSmsCode, feedback, certifyManufacturer, main.
  */
 package carmarket;
 
@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -71,6 +72,11 @@ public final class CarMarketServer {
 	/** The last SMS code getinvitation.do made for tel, or null. */
 	public static String lastSmsCode(String tel) {
 		return current().lastSmsCode(tel);
+	}
+
+	/** The feedback texts Feedback.do kept from userid, oldest first. */
+	public static List<String> feedback(String userid) {
+		return current().feedback(userid);
 	}
 
 	/** The operator's flag: marks the account of tel as a certified manufacturer; false when there is none. */

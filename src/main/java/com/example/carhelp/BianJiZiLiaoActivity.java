@@ -133,6 +133,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 							if(!"null".equals( user.optString("address"))){
 								ed_address.setText(	user.optString("address"));
 							}
+							sex = "1".equals(user.optString("sex")) ? "1" : "0";
 							if("0".equals(user.optString("sex"))){
 								btn_women.setBackgroundResource(btn2);
 								btn_women.setTextColor(Color.parseColor("#b4b4b4"));

@@ -219,9 +219,8 @@ public class FaXian2Activity extends Activity implements OnClickListener {
 								// listTile is only appended here, so callers must clear it before
 								// fetching titles again or old and new tabs would mix.
 								listTile.add(map);
-								if (i == 0) {
-									// The first category is loaded by default, which matches the
-									// tab marked selected below while columnSelectIndex is 0.
+								if (i == columnSelectIndex) {
+									// The category loaded is the tab marked selected below.
 									titleID = json.optString("id");
 								}
 							}
@@ -340,8 +339,7 @@ public class FaXian2Activity extends Activity implements OnClickListener {
 		String url = UrlCommon.TitleList;
 		RequestParams params = new RequestParams();
 		params.put("userId", user.getData("userid", ""));
-		// The role sent is always "0", whatever role is stored for this user.
-		params.put("role", "0");
+		params.put("role", user.getData("role", ""));
 
 		params.put("id", titleID);
 		params.put("type", cartype);

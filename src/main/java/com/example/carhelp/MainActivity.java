@@ -437,6 +437,8 @@ public class MainActivity extends Activity implements
 					JSONObject response = new JSONObject(result);
 					JSONArray ImageArr = response.optJSONArray("imglist");//轮播图
 					if (ImageArr != null && ImageArr.length() > 0) {
+						datalist.clear();
+						viewgroup.removeAllViews();
 						int length = ImageArr == null ? 0 : ImageArr.length();
 						for (int i = 0; i < length; i++) {
 							JSONObject json = ImageArr.optJSONObject(i);

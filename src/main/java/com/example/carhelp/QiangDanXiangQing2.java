@@ -234,7 +234,7 @@ public class QiangDanXiangQing2 extends Activity implements XListView.IXListView
 				@Override
 				public void onClick(View v) {
 					RequestParams params = new RequestParams();// 获取请求参数
-					params.put("id", getIntent().getStringExtra("qid"));
+					params.put("id", getIntent().getStringExtra("id"));
 					params.put("shopid", list.get(Integer.parseInt(v.getTag().toString())).get("shopid").toString());
 					AsyncHttpHelper.getInstance().post(
 							UrlCommon.JuBao, params,

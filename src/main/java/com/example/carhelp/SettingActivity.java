@@ -149,6 +149,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			user.saveData("username", null);
 			user.saveData("push", null);
 			user.saveData("reportNum", null);
+			user.saveData("isManufactor", null);
 			user.saveData("latitude", null);
 			user.saveData("longitude", null);
 			user.saveData("city", null);

@@ -303,7 +303,7 @@ public class ShangJiaXinXiActivity extends Activity implements OnClickListener{
 							map.put("tv_comment2", jsomb.optString("content"));
 							map.put("tv_time", jsomb.optString("createtime"));
 							map.put("image_1", jsomb.optString("icon"));
-							map.put("state", jsomb.optString("grade"));
+							map.put("state", jsomb.optString("statu"));
 							
 							list.add(map);
 						}

@@ -57,7 +57,7 @@ public class BianJiFuWuActivityS2 extends Activity{
 		              int statusCode, 
 		              Header[] headers, JSONObject response) {
 		      
-		            JSONArray arr=response.optJSONArray("date");
+		            JSONArray arr=response.optJSONArray("data");
 		            int size=(arr==null)?0:arr.length();
 		            for (int i = 0; i < size; i++) {
 		            	JSONObject jse=arr.optJSONObject(i);

@@ -114,19 +114,19 @@ public class BianJiRenZhengActivityS2 extends Activity implements View.OnClickLi
 		Intent intent=new Intent(this,ImageViewActivity.class);
 		switch (arg0.getId()) {
 		case R.id.image_1:
-			intent.putExtra("index", "1");
+			intent.putExtra("index", "0");
 			startActivity(intent);
 			break;
 		case R.id.image_2:
-			intent.putExtra("index", "2");
+			intent.putExtra("index", "1");
 			startActivity(intent);
 			break;
 		case R.id.image_3:
-			intent.putExtra("index", "3");
+			intent.putExtra("index", "2");
 			startActivity(intent);
 			break;
 		case R.id.image_4:
-			intent.putExtra("index", "4");
+			intent.putExtra("index", "3");
 			startActivity(intent);
 			break;
 		case R.id.tv_bianji:

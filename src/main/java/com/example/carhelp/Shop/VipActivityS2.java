@@ -93,12 +93,12 @@ public class VipActivityS2 extends Activity implements View.OnClickListener {
 		});
 		SharedFileUtil user = new SharedFileUtil(this);
 		vip = user.getData("Level", "");
-		if (vip.equals(user.getData("Level", ""))) {
+		if ("1".equals(vip)) {
 			rb_1.setChecked(true);
 			rb_2.setChecked(false);
 			rb_1.setTextColor(Color.parseColor("#FF6422"));
 			rb_2.setTextColor(Color.parseColor("#3C3C3C"));
-		} else if (vip.equals(user.getData("Level", ""))) {
+		} else if ("2".equals(vip)) {
 			rb_2.setChecked(true);
 			rb_1.setChecked(false);
 			rb_2.setTextColor(Color.parseColor("#FF6422"));

@@ -156,8 +156,6 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 				}
 				list.clear();
 				if (adapter != null) {
-					adapter = new DaTingAdapter(getApplicationContext(), list,
-							XuQiuDaTingActivityS.this);
 					adapter.notifyDataSetChanged();
 				}
 				carid = listspr.get(arg2).getId();
@@ -346,8 +344,6 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 
 				list.clear();
 				if (adapter != null) {
-					adapter = new DaTingAdapter(getApplicationContext(), list,
-							this);
 					adapter.notifyDataSetChanged();
 				}
 
@@ -385,8 +381,6 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 				
 				list.clear();
 				if (adapter != null) {
-					adapter = new DaTingAdapter(getApplicationContext(), list,
-							this);
 					adapter.notifyDataSetChanged();
 				}
 				new HttpClientPost()

@@ -468,7 +468,8 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 						
 							JSONArray ImageArr=json.optJSONArray("imglist");
 							if(ImageArr!=null&&ImageArr.length()>0){
-								
+								datalist.clear();
+								viewgroup.removeAllViews();
 								int length2 = 0;
 								if (ImageArr== null) {
 									length2 = 0;

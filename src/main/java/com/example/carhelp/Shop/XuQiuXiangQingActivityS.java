@@ -92,10 +92,10 @@ public class XuQiuXiangQingActivityS extends Activity {
 		btn_1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// the service kind sits at characters 5..7 of the car model name
-				String sName = TypeService.length() >= 7 ? TypeService.substring(5, 7) : "";
-				// A name shorter than 7 characters, or any value other than the three below, falls
-				// through to the final branch. For example, "ABCDE维修X" yields "维修".
+				// the service kind sits at characters 4..6 of the car model name
+				String sName = TypeService.length() >= 6 ? TypeService.substring(4, 6) : "";
+				// A name shorter than 6 characters, or any value other than the four below, falls
+				// through to the final branch. For example, "ABCD维修X" yields "维修".
 				if("维修".equals(sName)){
 					Intent intent1 = new Intent(XuQiuXiangQingActivityS.this, QDHuiFuActivityS2.class);
 					// The service value is 0 until the detail response has arrived and set it. A

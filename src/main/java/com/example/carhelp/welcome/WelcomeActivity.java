@@ -69,6 +69,9 @@ public class WelcomeActivity extends Activity implements
 										MainActivity.class);
 								startActivity(intent);
 								finish();
+							} else {
+								startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+								finish();
 							}
 						} else {
 							Intent intent = new Intent(WelcomeActivity.this,

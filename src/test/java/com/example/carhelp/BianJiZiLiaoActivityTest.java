@@ -1,0 +1,88 @@
+package com.example.carhelp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import carmarket.CarMarketServer;
+
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BianJiZiLiaoActivityTest {
+	@Before
+	public void setUp() throws Exception {
+		Host.start();
+		Host.account("13900000002", "12345678", "0");
+		Host.post("/interface/tbOrdinaryUser/changeme.do", "id", "1", "name", "张三", "phone", "13900000002", "qq",
+				"12345", "address", "人民路1号", "sex", "0");
+	}
+
+	@After
+	public void tearDown() {
+		CarMarketServer.stop();
+	}
+
+	@Test
+	public void editsAndSavesTheProfileWithAnAvatar() throws Exception {
+		MainActivity main = Host.open(Host.login("13900000002", "12345678"));
+		Host.click(main, R.id.re_4);
+		MeActivity me = Host.open(Host.tab(Host.open(Host.next(main)), 3));
+		Host.click(me, R.id.re_info);
+		WoDeZiLiaoActivity profile = Host.open(Host.next(me));
+		Host.click(profile, R.id.tv_bianji);
+		BianJiZiLiaoActivity a = Host.open(Host.next(profile));
+		Host.await(() -> Host.text(a, R.id.ed_name).length() > 0);
+		Host.type(a, R.id.ed_name, "张四");
+		Host.type(a, R.id.ed_qq, "");
+		Host.click(a, R.id.tv_1);
+		assertEquals("请填写正确的信息", Host.toast());
+		Host.type(a, R.id.ed_qq, "67890");
+		Host.type(a, R.id.ed_address, "人民路2号");
+		Host.click(a, R.id.btn_women);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Host.click(a, R.id.image_touxiang);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(Paths.get(shot.getPath()),
+				new URL(CarMarketServer.baseUrl() + "/static/p.png").openStream().readAllBytes());
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		Host.click(a, R.id.tv_1);
+		Intent tabs = Host.next(a);
+		assertEquals("four", tabs.getStringExtra("tabhost"));
+		String saved = Host.post("/interface/tbOrdinaryUser/me.do", "userid", "1");
+		assertTrue(saved.contains("\"name\":\"张四\""));
+		assertTrue(saved.contains("\"qq\":\"67890\""));
+		assertTrue(saved.contains("\"address\":\"人民路2号\""));
+		assertTrue(saved.contains("\"sex\":\"1\""));
+		assertTrue(saved.contains("/upload/1.png"));
+	}
+
+	@Test
+	public void aManWhoEditsOnlyHisNameStaysAMan() throws Exception {
+		Host.login("13900000002", "12345678");
+		BianJiZiLiaoActivity a = Host.open(BianJiZiLiaoActivity.class, new Intent());
+		Host.await(() -> Host.text(a, R.id.ed_name).length() > 0);
+		Host.type(a, R.id.ed_name, "张四");
+		Host.click(a, R.id.tv_1);
+		Host.next(a);
+		assertTrue(Host.post("/interface/tbOrdinaryUser/me.do", "userid", "1").contains("\"sex\":\"0\""));
+	}
+}
