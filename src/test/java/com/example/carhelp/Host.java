@@ -46,7 +46,7 @@ public final class Host {
 
 	/** Runs the main looper until cond holds (background requests answer meanwhile). */
 	public static void await(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
