@@ -2,13 +2,7 @@ package com.example.carhelp.Shop;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -22,16 +16,13 @@ import com.example.carhelp.R;
 import com.example.carhelp.entity.cartlist;
 import com.example.carhelp.tools.AsyncHttpHelper;
 import com.example.carhelp.tools.Destroy;
-import com.example.carhelp.tools.HttpHelper;
+import com.example.carhelp.tools.PicUpload;
 import com.example.carhelp.tools.SharedFileUtil;
 import com.example.carhelp.tools.UrlCommon;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -108,9 +99,7 @@ public class FaBuChanPinActivityS extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.image_paizhao:
-			Intent getImage = new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(getImage, 0);
+			PicUpload.pick(this);
 			break;
 		case R.id.btn_1:
 			if ("".equals(ed_title.getText().toString().trim())) {
@@ -127,7 +116,12 @@ public class FaBuChanPinActivityS extends Activity implements View.OnClickListen
 			}
 			loading.setVisibility(View.VISIBLE);
 			if (pic != null) {
-				new FileUploadTask().execute(UrlCommon.UpLoadPic);
+				PicUpload.upload(this, pic, loading, new PicUpload.OnUploaded() {
+					@Override
+					public void onUploaded(String url) {
+						release(url);
+					}
+				});
 			} else {
 				release("");
 			}
@@ -138,26 +132,10 @@ public class FaBuChanPinActivityS extends Activity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
-			try {
-				Uri selectedImage = data.getData();
-				if ("file".equals(selectedImage.getScheme())) {
-					pic = selectedImage.getPath();
-				} else {
-					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-					Cursor cursor = getContentResolver().query(selectedImage,
-							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					pic = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-					cursor.close();
-				}
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = 2;
-				Bitmap myBitmap = BitmapFactory.decodeFile(pic, options);
-				image_paizhao.setImageBitmap(myBitmap);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		String picked = PicUpload.picked(this, requestCode, resultCode, data,
+				image_paizhao);
+		if (picked != null) {
+			pic = picked;
 		}
 	}
 
@@ -195,34 +173,5 @@ public class FaBuChanPinActivityS extends Activity implements View.OnClickListen
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-	}
-
-	// 上传图片，得到图片地址后发布
-	class FileUploadTask extends AsyncTask<String, Integer, String> {
-		@Override
-		protected String doInBackground(String... params) {
-			Map<String, String> map = new HashMap<String, String>();
-			Map<String, File> files = new HashMap<String, File>();
-			files.put("image", new File(pic));
-			return HttpHelper.post(params[0], map, files);
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			try {
-				JSONObject json = new JSONObject(result);
-				if ("1".equals(json.optString("errorCode"))) {
-					release(json.optString("url"));
-				} else {
-					loading.setVisibility(View.GONE);
-					Toast.makeText(FaBuChanPinActivityS.this, json.optString("msg"),
-							Toast.LENGTH_SHORT).show();
-				}
-			} catch (Exception e) {
-				loading.setVisibility(View.GONE);
-				Toast.makeText(FaBuChanPinActivityS.this, "图片上传失败",
-						Toast.LENGTH_SHORT).show();
-			}
-		}
 	}
 }
