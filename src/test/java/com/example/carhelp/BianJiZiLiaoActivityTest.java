@@ -12,12 +12,11 @@ import android.provider.MediaStore;
 
 import carmarket.CarMarketServer;
 
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,24 +25,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BianJiZiLiaoActivityTest {
+	@Rule
+	public final Host.Server server = new Host.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
 		Host.account("13900000002", "12345678", "0");
 		Host.post("/interface/tbOrdinaryUser/changeme.do", "id", "1", "name", "张三", "phone", "13900000002", "qq",
 				"12345", "address", "人民路1号", "sex", "0");
 	}
 
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
-
 	@Test
 	public void editsAndSavesTheProfileWithAnAvatar() throws Exception {
-		MainActivity main = Host.open(Host.login("13900000002", "12345678"));
-		Host.click(main, R.id.re_4);
-		MeActivity me = Host.open(Host.tab(Host.open(Host.next(main)), 3));
+		MeActivity me = Host.ownerTab("13900000002", "12345678", 3);
 		Host.click(me, R.id.re_info);
 		WoDeZiLiaoActivity profile = Host.open(Host.next(me));
 		Host.click(profile, R.id.tv_bianji);
@@ -61,8 +55,7 @@ public class BianJiZiLiaoActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(Paths.get(shot.getPath()),
-				new URL(CarMarketServer.baseUrl() + "/static/p.png").openStream().readAllBytes());
+		Files.write(Paths.get(shot.getPath()), Host.read(CarMarketServer.baseUrl() + "/static/p.png"));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		Host.click(a, R.id.tv_1);
 		Intent tabs = Host.next(a);

@@ -5,27 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import carmarket.CarMarketServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void favouritesShowTheirDistanceOpenAndCanBeRemoved() throws Exception {
@@ -37,15 +26,13 @@ public class CollectionActivityTest {
 		Host.account("13900000003", "12345678", "1");
 		Host.post("/interface/tbCollection/addcollection.do", "userid", "2", "id", "1");
 		Host.post("/interface/tbCollection/addcollection.do", "userid", "2", "id", "3");
-		MainActivity main = Host.open(Host.login("13900000002", "12345678"));
-		Host.click(main, R.id.re_4);
-		MeActivity me = Host.open(Host.tab(Host.open(Host.next(main)), 3));
+		MeActivity me = Host.ownerTab("13900000002", "12345678", 3);
 		Host.click(me, R.id.re_mycollect);
 		CollectionActivity a = Host.open(Host.next(me));
 		ListView list = (ListView) a.findViewById(R.id.lstv);
 		Host.await(() -> list.getAdapter().getCount() == 4);
-		assertEquals("老王汽修", text(list, 2, R.id.tv_name));
-		assertEquals("1.46km", text(list, 2, R.id.tv_size));
+		assertEquals("老王汽修", Host.text(list, 2, R.id.tv_name));
+		assertEquals("1.46km", Host.text(list, 2, R.id.tv_size));
 		shadowOf(list).performItemClick(2);
 		Intent shop = Host.next(a);
 		assertEquals(ShangJiaXinXiActivity.class.getName(), shop.getComponent().getClassName());
@@ -53,10 +40,6 @@ public class CollectionActivityTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.image_collect).performClick();
 		assertEquals("取消收藏成功", Host.toast());
 		Host.await(() -> list.getAdapter().getCount() == 3);
-		assertEquals("老王汽修", text(list, 1, R.id.tv_name));
-	}
-
-	private static String text(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+		assertEquals("老王汽修", Host.text(list, 1, R.id.tv_name));
 	}
 }

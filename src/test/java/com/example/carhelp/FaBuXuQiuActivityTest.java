@@ -2,48 +2,29 @@ package com.example.carhelp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import carmarket.CarMarketServer;
-
-import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaBuXuQiuActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void publishedDemandWaitsForAMerchantsReply() throws Exception {
 		Host.account("13900000001", "12345678", "1");
 		Host.account("13900000002", "12345678", "0");
-		MainActivity main = Host.open(Host.login("13900000002", "12345678"));
-		Host.click(main, R.id.re_1);
-		FaBuXuQiuActivity a = Host.open(Host.tab(Host.open(Host.next(main)), 0));
+		FaBuXuQiuActivity a = Host.ownerTab("13900000002", "12345678", 0);
 		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
 		Host.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		Host.click(a, R.id.ll_cy);
@@ -59,11 +40,7 @@ public class FaBuXuQiuActivityTest {
 		Host.type(b, R.id.ed_title, "换轮胎");
 		Host.type(b, R.id.ed_details, "左前轮漏气");
 		Host.click(b, R.id.image_paizhao);
-		File photo = File.createTempFile("photo", ".png");
-		Files.write(photo.toPath(),
-				new URL(CarMarketServer.baseUrl() + "/static/p.png").openStream().readAllBytes());
-		shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(photo)));
+		Host.pick(b, Host.png("p.png"));
 		Host.click(b, R.id.btn_1);
 		Intent waits = Host.next(b);
 		String detail = Host.post("/interface/tbDemand/ReleaseDtail.do", "detaileID", waits.getStringExtra("id"));

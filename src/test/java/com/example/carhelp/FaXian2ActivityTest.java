@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TabActivity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -23,23 +22,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaXian2ActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void browsesOffersByTypeAndCategoryAndOpensAProduct() throws Exception {
@@ -133,7 +124,7 @@ public class FaXian2ActivityTest {
 
 	/** The merchant logs in; the intent the discover tab's offers entry starts. */
 	private static Intent offers(String tel) {
-		FaXianMainActivity m = Host.open(Host.tab((TabActivity) Host.open(Host.login(tel, "12345678")), 1));
+		FaXianMainActivity m = Host.merchantTab(tel, "12345678", 1);
 		Host.click(m, R.id.ll_5);
 		return Host.next(m);
 	}

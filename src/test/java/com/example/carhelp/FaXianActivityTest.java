@@ -4,34 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import carmarket.CarMarketServer;
-
 import com.example.carhelp.tools.XListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaXianActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void listsPageByPageAndOpensAnItemAndItsMerchant() throws Exception {
@@ -105,7 +94,7 @@ public class FaXianActivityTest {
 	}
 
 	private static FaXianMainActivity home(String tel) {
-		return Host.open(Host.tab((TabActivity) Host.open(Host.login(tel, "12345678")), 1));
+		return Host.merchantTab(tel, "12345678", 1);
 	}
 
 	private static int rows(XListView l) {

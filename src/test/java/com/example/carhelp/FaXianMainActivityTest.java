@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import carmarket.CarMarketServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 public class FaXianMainActivityTest {
 	private static final int[] ENTRIES = { R.id.ll_1, R.id.ll_2, R.id.ll_3, R.id.ll_4, R.id.ll_5 };
 
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void carOwnerSeesTheBannersAndOpensEachEntry() throws Exception {
 		Host.account("13800000001", "12345678", "0");
-		MainActivity home = Host.open(Host.login("13800000001", "12345678"));
-		Host.click(home, R.id.re_2);
-		FaXianMainActivity a = Host.open(Host.tab((TabActivity) Host.open(Host.next(home)), 1));
+		FaXianMainActivity a = Host.ownerTab("13800000001", "12345678", 1);
 		Host.await(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
 		LinearLayout dots = a.findViewById(R.id.linearlayout_dianpushezhi);
 		assertEquals(2, a.mgallery.getCount());
@@ -67,8 +54,7 @@ public class FaXianMainActivityTest {
 		Host.account("13800000001", "12345678", "0");
 		Host.post("/interface/tbDemand/ReleaseCar.do", "userid", "2", "title", "换轮胎");
 		Host.post("/interface/tbMessage/Report.do", "id", "1", "shopid", "1");
-		TabActivity tabs = Host.open(Host.login("13900000001", "12345678"));
-		FaXianMainActivity a = Host.open(Host.tab(tabs, 1));
+		FaXianMainActivity a = Host.merchantTab("13900000001", "12345678", 1);
 		Host.await(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
 		assertEquals(View.GONE, a.findViewById(R.id.image_1).getVisibility());
 		for (int id : ENTRIES) {

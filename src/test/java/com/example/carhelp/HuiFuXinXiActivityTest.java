@@ -10,18 +10,19 @@ import android.widget.ListView;
 
 import carmarket.CarMarketServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HuiFuXinXiActivityTest {
+	@Rule
+	public final Host.Server server = new Host.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
 		Host.account("13900000001", "12345678", "1");
 		Host.account("13900000003", "12345678", "1");
 		Host.post("/interface/tbOrdinaryUser/changesme.do", "id", "1", "name", "老王汽配");
@@ -34,16 +35,9 @@ public class HuiFuXinXiActivityTest {
 		Host.post("/interface/tbDemand/addRelease.do", "userid", "2", "id", "1", "service", "6", "price", "280");
 	}
 
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
-
 	@Test
 	public void acceptingAPartsReplyClosesTheDealAndOpensMessages() throws Exception {
-		MainActivity main = Host.open(Host.login("13900000002", "12345678"));
-		Host.click(main, R.id.re_3);
-		MessageActivity messages = Host.open(Host.tab(Host.open(Host.next(main)), 2));
+		MessageActivity messages = Host.ownerTab("13900000002", "12345678", 2);
 		ListView list = (ListView) messages.findViewById(R.id.lstv);
 		Host.await(() -> list.getAdapter().getCount() == 4);
 		shadowOf(list).performItemClick(2);
@@ -74,9 +68,7 @@ public class HuiFuXinXiActivityTest {
 	public void anotherReplyOfAClosedDemandCannotBeAccepted() throws Exception {
 		Host.login("13900000002", "12345678");
 		Host.post("/interface/tbMessage/shopReply.do", "id", "1");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuiFuXinXiActivity.class);
-		intent.putExtra("sid", "2");
-		HuiFuXinXiActivity a = Host.open(HuiFuXinXiActivity.class, intent);
+		HuiFuXinXiActivity a = Host.open(HuiFuXinXiActivity.class, "sid", "2");
 		Host.click(a, R.id.btn_1);
 		assertEquals("该需求已成交", Host.toast());
 		assertNull(shadowOf(a).getNextStartedActivity());

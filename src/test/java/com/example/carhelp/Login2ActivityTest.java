@@ -4,35 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import carmarket.CarMarketServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Login2ActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void aNewPasswordReplacesTheOld() throws Exception {
 		Host.account("13800000001", "12345678", "0");
-		LoginActivity l = Host.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		LoginActivity l = Host.open(LoginActivity.class);
 		Host.click(l, R.id.tv_wangjimima);
 		Login2Activity a = Host.open(Host.next(l));
 		Host.type(a, R.id.uername_edit, "13800000001");
@@ -44,32 +31,32 @@ public class Login2ActivityTest {
 		Login3Activity b = Host.open(Host.next(a));
 		Host.type(b, R.id.pwd_edit, "abcdefgh");
 		Host.type(b, R.id.pwd_edit2, "abcdefgh");
-		assertEquals("密码修改成功", refusal(b, R.id.btn_1));
+		assertEquals("密码修改成功", Host.refusal(b, R.id.btn_1));
 		assertEquals(LoginActivity.class.getName(), Host.next(b).getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), Host.login("13800000001", "abcdefgh").getComponent().getClassName());
-		LoginActivity old = Host.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		LoginActivity old = Host.open(LoginActivity.class);
 		Host.type(old, R.id.uername_tel, "13800000001");
 		Host.type(old, R.id.uername_pwd, "12345678");
-		assertEquals("手机号或密码错误", refusal(old, R.id.btn_1));
+		assertEquals("手机号或密码错误", Host.refusal(old, R.id.btn_1));
 	}
 
 	@Test
 	public void refusesWhatItChecks() throws Exception {
 		Host.account("13800000001", "12345678", "0");
-		Login2Activity a = Host.open(Login2Activity.class, new Intent(RuntimeEnvironment.getApplication(), Login2Activity.class));
+		Login2Activity a = Host.open(Login2Activity.class);
 		Host.type(a, R.id.uername_edit, "12800000001");
-		assertEquals("请输入正确的手机号", refusal(a, R.id.btn_1));
-		assertEquals("请输入验证码", refusal(a, R.id.btn_2));
+		assertEquals("请输入正确的手机号", Host.refusal(a, R.id.btn_1));
+		assertEquals("请输入验证码", Host.refusal(a, R.id.btn_2));
 		Host.type(a, R.id.uername_yanzheng, "123456");
 		Host.type(a, R.id.uername_edit, "13800000002");
-		assertEquals("该手机号未注册", refusal(a, R.id.btn_2));
+		assertEquals("该手机号未注册", Host.refusal(a, R.id.btn_2));
 		Host.type(a, R.id.uername_edit, "13800000001");
 		String made = CarMarketServer.lastSmsCode("13800000001");
 		Host.click(a, R.id.btn_1);
 		Host.await(() -> CarMarketServer.lastSmsCode("13800000001") != made);
 		String code = CarMarketServer.lastSmsCode("13800000001");
 		Host.type(a, R.id.uername_yanzheng, code.equals("123456") ? "654321" : "123456");
-		assertEquals("验证码错误", refusal(a, R.id.btn_2));
+		assertEquals("验证码错误", Host.refusal(a, R.id.btn_2));
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		Host.type(a, R.id.uername_yanzheng, code);
@@ -77,16 +64,10 @@ public class Login2ActivityTest {
 		Login3Activity b = Host.open(Host.next(a));
 		Host.type(b, R.id.pwd_edit, "abcdefg");
 		Host.type(b, R.id.pwd_edit2, "abcdefg");
-		assertEquals("请输入不少于八位的密码", refusal(b, R.id.btn_1));
+		assertEquals("请输入不少于八位的密码", Host.refusal(b, R.id.btn_1));
 		Host.type(b, R.id.pwd_edit, "abcdefgh");
 		Host.type(b, R.id.pwd_edit2, "abcdefgi");
-		assertEquals("两次输入的密码不一致", refusal(b, R.id.btn_1));
+		assertEquals("两次输入的密码不一致", Host.refusal(b, R.id.btn_1));
 		assertNull(shadowOf(b).getNextStartedActivity());
-	}
-
-	private static String refusal(Activity a, int button) {
-		ShadowToast.reset();
-		Host.click(a, button);
-		return Host.toast();
 	}
 }

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import carmarket.CarMarketServer;
 
 import com.example.carhelp.tools.SharedFileUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,15 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void ownerAndMerchantLandOnTheirHomes() throws Exception {
@@ -57,7 +47,7 @@ public class LoginActivityTest {
 	@Test
 	public void refusesAWrongPasswordAndAnEmptyField() throws Exception {
 		Host.account("13800000001", "12345678", "0");
-		LoginActivity a = Host.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		LoginActivity a = Host.open(LoginActivity.class);
 		Host.type(a, R.id.uername_tel, "13800000001");
 		Host.click(a, R.id.btn_1);
 		assertEquals("请输入手机号和密码", Host.toast());

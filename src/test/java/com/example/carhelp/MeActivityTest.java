@@ -6,46 +6,28 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import carmarket.CarMarketServer;
-
 import com.example.carhelp.tools.HttpHelper;
 import com.example.carhelp.tools.UrlCommon;
 
-import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void meTabShowsAvatarNameAndItsRows() throws Exception {
 		Host.account("13900000002", "12345678", "0");
-		File photo = File.createTempFile("pic", ".png");
-		Files.write(photo.toPath(),
-				new URL(CarMarketServer.baseUrl() + "/static/p.png").openStream().readAllBytes());
 		HttpHelper.post(UrlCommon.BianJiInfo, Collections.singletonMap("id", "1"),
-				Collections.singletonMap("icon1", photo));
+				Collections.singletonMap("icon1", Host.png("p.png")));
 		Host.post("/interface/tbOrdinaryUser/changeme.do", "id", "1", "name", "张三");
-		MainActivity main = Host.open(Host.login("13900000002", "12345678"));
-		Host.click(main, R.id.re_4);
-		MeActivity a = Host.open(Host.tab(Host.open(Host.next(main)), 3));
+		MeActivity a = Host.ownerTab("13900000002", "12345678", 3);
 		ImageView avatar = (ImageView) a.findViewById(R.id.image_wodeziliao);
 		Host.await(() -> Host.text(a, R.id.tv_username).length() > 0 && width(avatar.getDrawable()) == 16);
 		assertEquals("张三", Host.text(a, R.id.tv_username));

@@ -10,10 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import carmarket.CarMarketServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
+	@Rule
+	public final Host.Server server = new Host.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
 		Host.account("13900000001", "12345678", "1");
 		Host.post("/interface/tbOrdinaryUser/changesme.do", "id", "1", "name", "老王汽修");
 		Host.account("13900000002", "12345678", "0");
@@ -35,17 +35,10 @@ public class MessageActivityTest {
 		Host.post("/interface/tbDemand/addRelease.do", "userid", "1", "id", "2", "service", "1", "price", "50");
 	}
 
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
-
 	@Test
 	public void aReplyMessageOpensTheRepliesOrTheClosedOrder() throws Exception {
 		Host.post("/interface/tbMessage/shopReply.do", "id", "1");
-		MainActivity main = Host.open(Host.login("13900000002", "12345678"));
-		Host.click(main, R.id.re_3);
-		MessageActivity a = Host.open(Host.tab(Host.open(Host.next(main)), 2));
+		MessageActivity a = Host.ownerTab("13900000002", "12345678", 2);
 		ListView list = (ListView) a.findViewById(R.id.lstv);
 		Host.await(() -> list.getAdapter().getCount() == 4);
 		View row = list.getAdapter().getView(1, null, list);

@@ -8,26 +8,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import carmarket.CarMarketServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class QiangDanXiangQing2Test {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void closedOrderReportsAMerchantOfItsDemandAndLinksToComment() throws Exception {
@@ -40,8 +29,7 @@ public class QiangDanXiangQing2Test {
 				"title", "换机油");
 		Host.post("/interface/tbDemand/addRelease.do", "userid", "1", "id", "1", "service", "1", "price", "300");
 		Host.post("/interface/tbMessage/shopReply.do", "id", "1");
-		MyXuQiuActivity mine = Host.open(MyXuQiuActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyXuQiuActivity.class));
+		MyXuQiuActivity mine = Host.open(MyXuQiuActivity.class);
 		ListView demands = (ListView) mine.findViewById(R.id.lstv);
 		Host.await(() -> demands.getAdapter().getCount() == 3);
 		demands.getAdapter().getView(1, null, demands).findViewById(R.id.iv_1).performClick();

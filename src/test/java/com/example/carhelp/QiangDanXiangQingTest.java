@@ -2,34 +2,22 @@ package com.example.carhelp;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.ListView;
-
-import carmarket.CarMarketServer;
 
 import com.example.carhelp.Shop.QDHuiFuActivityS;
 import com.example.carhelp.Shop.QDHuiFuActivityS2;
 import com.example.carhelp.Shop.QDHuiFuActivityS3;
 import com.example.carhelp.Shop.XuQiuXiangQingActivityS;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class QiangDanXiangQingTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	/** Car models 5, 6, 7, 8: repair, general, parts, logistics (the kind at characters 4-5 of the name). */
 	@Test
@@ -44,16 +32,13 @@ public class QiangDanXiangQingTest {
 			String id = "" + (i + 1);
 			Host.post("/interface/tbDemand/ReleaseCar.do", "userid", "2", "cartype", "2", "carid", "" + (i + 5), "type",
 					"1", "title", "需求" + id);
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), XuQiuXiangQingActivityS.class);
-			intent.putExtra("id", id);
-			XuQiuXiangQingActivityS demand = Host.open(XuQiuXiangQingActivityS.class, intent);
+			XuQiuXiangQingActivityS demand = Host.open(XuQiuXiangQingActivityS.class, "id", id);
 			Host.await(() -> Host.text(demand, R.id.tv_type).length() > 0);
 			Host.click(demand, R.id.btn_1);
 			assertEquals(forms[i][0].getName(), Host.next(demand).getComponent().getClassName());
 			Host.post("/interface/tbDemand/addRelease.do", "userid", "1", "id", id, "service", "1", "price", "100");
 		}
-		MyXuQiuActivity mine = Host.open(MyXuQiuActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyXuQiuActivity.class));
+		MyXuQiuActivity mine = Host.open(MyXuQiuActivity.class);
 		ListView demands = (ListView) mine.findViewById(R.id.lstv);
 		Host.await(() -> demands.getAdapter().getCount() == 6);
 		for (int row = 1; row <= 4; row++) {

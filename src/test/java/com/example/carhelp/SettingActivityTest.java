@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import carmarket.CarMarketServer;
 import cn.jpush.android.api.JPushInterface;
 
 import com.example.carhelp.tools.SharedFileUtil;
@@ -20,25 +18,16 @@ import com.example.carhelp.tools.SharedFileUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void merchantSwitchesPushClearsTheCacheAndReadsAbout() throws Exception {
@@ -86,13 +75,7 @@ public class SettingActivityTest {
 	/** Logs in and opens the settings from the "me" tab, as the app joins them. */
 	private static SettingActivity settings(String tel, String role) throws Exception {
 		Host.account(tel, "12345678", role);
-		Intent home = Host.login(tel, "12345678");
-		if ("0".equals(role)) {
-			MainActivity m = Host.open(MainActivity.class, home);
-			Host.click(m, R.id.re_4);
-			home = Host.next(m);
-		}
-		Activity me = Host.open(Host.tab(Host.open(TabHostActivity.class, home), 3));
+		Activity me = "0".equals(role) ? Host.ownerTab(tel, "12345678", 3) : Host.merchantTab(tel, "12345678", 3);
 		Host.click(me, R.id.re_set);
 		return Host.open(SettingActivity.class, Host.next(me));
 	}

@@ -5,52 +5,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import carmarket.CarMarketServer;
-
 import com.example.carhelp.tools.HttpHelper;
 import com.example.carhelp.tools.UrlCommon;
 
 import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShangJiaXinXiActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void showsTheMerchantTheServerHolds() throws Exception {
 		Host.account("13900000001", "12345678", "1");
 		Host.post("/interface/tbOrdinaryUser/changesme.do", "id", "1", "name", "老王汽修", "people", "王师傅",
 				"phone", "13900000001", "qq", "", "address", "人民路1号", "descript", "专修发动机");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShangJiaXinXiActivity.class);
-		intent.putExtra("shopId", "1");
-		ShangJiaXinXiActivity a = Host.open(ShangJiaXinXiActivity.class, intent);
+		ShangJiaXinXiActivity a = Host.open(ShangJiaXinXiActivity.class, "shopId", "1");
 		Host.await(() -> Host.text(a, R.id.tv_name).length() > 0);
 		assertEquals("老王汽修", Host.text(a, R.id.tv_name));
 		assertEquals("人民路1号", Host.text(a, R.id.tv_address));
@@ -62,8 +46,8 @@ public class ShangJiaXinXiActivityTest {
 	public void keepsTheMerchantOnceAndCommentsWithAGrade() throws Exception {
 		merchantAndOwner();
 		Map<String, File> files = new HashMap<String, File>();
-		files.put("pic1", png());
-		files.put("pic2", png());
+		files.put("pic1", Host.png("p.png"));
+		files.put("pic2", Host.png("p.png"));
 		Map<String, String> who = new HashMap<String, String>();
 		who.put("userid", "1");
 		HttpHelper.post(UrlCommon.ShopRenZheng, who, files);
@@ -94,9 +78,7 @@ public class ShangJiaXinXiActivityTest {
 	@Test
 	public void commentNeedsAClosedOrderAndAText() throws Exception {
 		merchantAndOwner();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShangJiaXinXiActivity.class);
-		intent.putExtra("shopId", "1");
-		ShangJiaXinXiActivity fromMap = Host.open(ShangJiaXinXiActivity.class, intent);
+		ShangJiaXinXiActivity fromMap = Host.open(ShangJiaXinXiActivity.class, "shopId", "1");
 		Host.click(fromMap, R.id.image_scomment);
 		assertEquals(View.GONE, fromMap.findViewById(R.id.re_comment2).getVisibility());
 		ShangJiaXinXiActivity a = open();
@@ -117,18 +99,8 @@ public class ShangJiaXinXiActivityTest {
 
 	/** The merchant's page as a closed order's comment link opens it. */
 	private static ShangJiaXinXiActivity open() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShangJiaXinXiActivity.class);
-		intent.putExtra("shopId", "1");
-		intent.putExtra("over", "1");
-		ShangJiaXinXiActivity a = Host.open(ShangJiaXinXiActivity.class, intent);
+		ShangJiaXinXiActivity a = Host.open(ShangJiaXinXiActivity.class, "shopId", "1", "over", "1");
 		Host.await(() -> Host.text(a, R.id.tv_name).length() > 0);
 		return a;
-	}
-
-	private static File png() throws Exception {
-		File f = File.createTempFile("pic", ".png");
-		Files.write(f.toPath(),
-				new URL(CarMarketServer.baseUrl() + "/static/p.png").openStream().readAllBytes());
-		return f;
 	}
 }

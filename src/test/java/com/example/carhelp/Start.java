@@ -1,7 +1,6 @@
 package com.example.carhelp;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The start: the app as its host runs it (mvn -q test -Dtest=Start, see README). */
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +22,7 @@ public class Start {
 		if (!answers(System.getProperty("carmarket.base"))) {
 			Host.start();
 		}
-		Activity welcome = Host.open(WelcomeActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+		Activity welcome = Host.open(WelcomeActivity.class);
 		Activity screen = Host.open(Host.next(welcome));
 		System.out.println(screen.getClass().getName());
 		print(screen.getWindow().getDecorView());

@@ -2,28 +2,18 @@ package com.example.carhelp;
 
 import static org.junit.Assert.assertEquals;
 
-import carmarket.CarMarketServer;
-
 import com.example.carhelp.Shop.MeActivityS;
 import com.example.carhelp.Shop.XuQiuDaTingActivityS2;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabHostActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void eachRoleHasItsTabsAndTheExtraPicksOne() throws Exception {

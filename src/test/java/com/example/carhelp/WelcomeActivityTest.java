@@ -2,7 +2,6 @@ package com.example.carhelp;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.CheckBox;
 
 import carmarket.CarMarketServer;
@@ -12,29 +11,19 @@ import com.example.carhelp.tools.SharedFileUtil;
 import com.example.carhelp.welcome.GuideActivity;
 import com.example.carhelp.welcome.WelcomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void firstRunOpensTheGuide() {
-		WelcomeActivity a = Host.open(WelcomeActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+		WelcomeActivity a = Host.open(WelcomeActivity.class);
 		assertEquals(GuideActivity.class.getName(), Host.next(a).getComponent().getClassName());
 		SharedFileUtil user = new SharedFileUtil(a);
 		assertEquals("1", user.getData("isfirst", ""));
@@ -48,8 +37,7 @@ public class WelcomeActivityTest {
 	public void laterRunsGoByTheSavedAccount() throws Exception {
 		splash(); // the first run: the guide
 		// registered but no role chosen yet: the phone is kept, the role is not
-		RegistActivityS r = Host.open(RegistActivityS.class,
-				new Intent(RuntimeEnvironment.getApplication(), RegistActivityS.class));
+		RegistActivityS r = Host.open(RegistActivityS.class);
 		Host.type(r, R.id.uername_edit, "13700000001");
 		Host.click(r, R.id.btn_1);
 		Host.await(() -> CarMarketServer.lastSmsCode("13700000001") != null);
@@ -69,8 +57,7 @@ public class WelcomeActivityTest {
 
 	/** Starts the app; gives the screen the splash opens. */
 	private static String splash() {
-		WelcomeActivity a = Host.open(WelcomeActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+		WelcomeActivity a = Host.open(WelcomeActivity.class);
 		return Host.next(a).getComponent().getClassName();
 	}
 }

@@ -12,42 +12,26 @@ import com.example.carhelp.tools.HttpHelper;
 import com.example.carhelp.tools.UrlCommon;
 import com.example.carhelp.welcome.ImageActivity;
 
-import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WoDeZiLiaoActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void profileShowsItsFieldsAndAPhotoFullScreen() throws Exception {
 		Host.account("13900000002", "12345678", "0");
 		Host.post("/interface/tbOrdinaryUser/changeme.do", "id", "1", "name", "张三", "phone", "13900000002", "qq",
 				"12345", "address", "人民路1号", "sex", "0");
-		File photo = File.createTempFile("pic", ".png");
-		Files.write(photo.toPath(),
-				new URL(CarMarketServer.baseUrl() + "/static/p.png").openStream().readAllBytes());
 		HttpHelper.post(UrlCommon.ShopRenZheng, Collections.singletonMap("userid", "1"),
-				Collections.singletonMap("pic1", photo));
-		MainActivity main = Host.open(Host.login("13900000002", "12345678"));
-		Host.click(main, R.id.re_4);
-		MeActivity me = Host.open(Host.tab(Host.open(Host.next(main)), 3));
+				Collections.singletonMap("pic1", Host.png("p.png")));
+		MeActivity me = Host.ownerTab("13900000002", "12345678", 3);
 		Host.click(me, R.id.re_info);
 		WoDeZiLiaoActivity a = Host.open(Host.next(me));
 		Host.await(() -> Host.text(a, R.id.tv_name).length() > 0);

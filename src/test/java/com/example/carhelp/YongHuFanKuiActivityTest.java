@@ -10,8 +10,7 @@ import carmarket.CarMarketServer;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,20 +18,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class YongHuFanKuiActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void theTextReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
 		Host.account("13900000001", "12345678", "1");
-		Activity me = Host.open(Host.tab(Host.open(TabHostActivity.class, Host.login("13900000001", "12345678")), 3));
+		Activity me = Host.merchantTab("13900000001", "12345678", 3);
 		Host.click(me, R.id.re_set);
 		SettingActivity s = Host.open(SettingActivity.class, Host.next(me));
 		Host.click(s, R.id.re_yonghufankui);

@@ -8,30 +8,25 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import carmarket.CarMarketServer;
-
 import com.example.carhelp.Host;
 import com.example.carhelp.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BianJiFuWuActivitySTest {
+	@Rule
+	public final Host.Server server = new Host.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
 		Host.account("13900000001", "12345678", "1");
 		Host.post("/interface/tbOrdinaryUser/changesme.do", "id", "1", "role", "1", "servecategroys", "8",
 				"carmodel", "1");
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
 	}
 
 	/** The names in a grid of services, comma-separated. */
@@ -45,7 +40,7 @@ public class BianJiFuWuActivitySTest {
 
 	@Test
 	public void theChosenTypeModelAndServicesAreKept() throws Exception {
-		MeActivityS me = Host.open(Host.tab(Host.open(Host.login("13900000001", "12345678")), 3));
+		MeActivityS me = Host.merchantTab("13900000001", "12345678", 3);
 		Host.click(me, R.id.re_fuwu);
 		BianJiFuWuActivityS2 mine = Host.open(Host.next(me));
 		GridView shown = (GridView) mine.findViewById(R.id.noScrollgridview);

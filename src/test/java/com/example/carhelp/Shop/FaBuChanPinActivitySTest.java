@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -23,36 +20,23 @@ import com.example.carhelp.FaXianMainActivity;
 import com.example.carhelp.Host;
 import com.example.carhelp.R;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaBuChanPinActivitySTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void certifiedManufacturerPublishesAProductWithAPicture() throws Exception {
 		Host.account("13900000001", "12345678", "1");
 		assertTrue(CarMarketServer.certifyManufacturer("13900000001"));
-		TabActivity tabs = Host.open(Host.login("13900000001", "12345678"));
-		FaXianMainActivity m = Host.open(Host.tab(tabs, 1));
+		FaXianMainActivity m = Host.merchantTab("13900000001", "12345678", 1);
 		Host.click(m, R.id.ll_5);
 		FaXian2Activity offers = Host.open(Host.next(m));
 		GridView grid = offers.findViewById(R.id.gridview);
@@ -68,10 +52,7 @@ public class FaBuChanPinActivitySTest {
 		category.setSelection(1);
 		fill(a, "真皮座套", "100");
 		Host.click(a, R.id.image_paizhao);
-		File picture = File.createTempFile("seat", ".png");
-		Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 0, 0, 0, 0 });
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture)));
+		Host.pick(a, Host.png("seat.png"));
 		Host.click(a, R.id.btn_1);
 		assertEquals("发布成功", Host.toast());
 		assertTrue(a.isFinishing());
@@ -89,8 +70,7 @@ public class FaBuChanPinActivitySTest {
 		Host.account("13900000001", "12345678", "1");
 		CarMarketServer.certifyManufacturer("13900000001");
 		Host.login("13900000001", "12345678");
-		FaBuChanPinActivityS a = Host.open(FaBuChanPinActivityS.class,
-				new Intent(RuntimeEnvironment.getApplication(), FaBuChanPinActivityS.class).putExtra("cartype", "1"));
+		FaBuChanPinActivityS a = Host.open(FaBuChanPinActivityS.class, "cartype", "1");
 		Host.await(() -> ((Spinner) a.findViewById(R.id.spr_1)).getCount() == 3);
 		fill(a, "", "100");
 		Host.click(a, R.id.btn_1);

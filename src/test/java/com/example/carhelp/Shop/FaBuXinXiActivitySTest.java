@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
-
-import carmarket.CarMarketServer;
 
 import com.example.carhelp.FaXianActivity;
 import com.example.carhelp.FaXianMainActivity;
@@ -19,33 +16,23 @@ import com.example.carhelp.Host;
 import com.example.carhelp.R;
 import com.example.carhelp.tools.XListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaBuXinXiActivitySTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void vipMerchantPublishesAJobAndSeesItInTheList() throws Exception {
 		Host.account("13900000001", "12345678", "1");
 		Host.post("/interface/tbOrdinaryUser/vip.do", "userid", "1", "role", "1", "level", "1");
-		TabActivity tabs = Host.open(Host.login("13900000001", "12345678"));
-		FaXianMainActivity m = Host.open(Host.tab(tabs, 1));
+		FaXianMainActivity m = Host.merchantTab("13900000001", "12345678", 1);
 		Host.click(m, R.id.ll_3);
 		ActivityController<FaXianActivity> list = Robolectric.buildActivity(FaXianActivity.class, Host.next(m)).setup();
 		Host.click(list.get(), R.id.tv_city);
@@ -70,8 +57,7 @@ public class FaBuXinXiActivitySTest {
 	public void anEmptyTitleIsRefused() throws Exception {
 		Host.account("13900000001", "12345678", "1");
 		Host.login("13900000001", "12345678");
-		FaBuXinXiActivityS a = Host.open(FaBuXinXiActivityS.class,
-				new Intent(RuntimeEnvironment.getApplication(), FaBuXinXiActivityS.class).putExtra("type", "0"));
+		FaBuXinXiActivityS a = Host.open(FaBuXinXiActivityS.class, "type", "0");
 		Host.type(a, R.id.ed_details, "包吃住");
 		Host.click(a, R.id.btn_1);
 		assertEquals("请输入标题", Host.toast());

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import carmarket.CarMarketServer;
-
 import com.example.carhelp.Host;
 import com.example.carhelp.R;
 import com.example.carhelp.SettingActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,21 +23,18 @@ public class MeActivitySTest {
 			SettingActivity.class, BianJiRenZhengActivityS2.class, VipActivityS2.class, WoDeQiangDanActivityS.class,
 			BianJiFuWuActivityS2.class };
 
+	@Rule
+	public final Host.Server server = new Host.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
 		Host.account("13900000001", "12345678", "1");
 		Host.post("/interface/tbOrdinaryUser/changesme.do", "id", "1", "name", "老王汽修");
 		Host.post("/interface/tbOrdinaryUser/vip.do", "userid", "1", "role", "1", "level", "2");
 	}
 
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
-
 	private static MeActivityS me() {
-		MeActivityS a = Host.open(Host.tab(Host.open(Host.login("13900000001", "12345678")), 3));
+		MeActivityS a = Host.merchantTab("13900000001", "12345678", 3);
 		Host.await(() -> Host.text(a, R.id.tv_username).length() > 0);
 		return a;
 	}

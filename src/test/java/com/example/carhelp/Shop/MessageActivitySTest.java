@@ -8,15 +8,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import carmarket.CarMarketServer;
-
 import com.example.carhelp.Host;
 import com.example.carhelp.MessageActivity;
 import com.example.carhelp.R;
-import com.example.carhelp.TabHostActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The merchant's cases of com.example.carhelp.MessageActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivitySTest {
+	@Rule
+	public final Host.Server server = new Host.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
 		Host.account("13900000001", "12345678", "0");
 		Host.post("/interface/tbOrdinaryUser/changeme.do", "id", "1", "name", "张先生");
 		Host.account("13900000002", "12345678", "1");
@@ -35,14 +34,8 @@ public class MessageActivitySTest {
 		Host.post("/interface/tbDemand/addRelease.do", "userid", "2", "id", "1", "service", "1", "price", "300");
 	}
 
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
-
 	private static MessageActivity messages(int rows) {
-		TabHostActivity tabs = Host.open(Host.login("13900000002", "12345678"));
-		MessageActivity a = Host.open(Host.tab(tabs, 2));
+		MessageActivity a = Host.merchantTab("13900000002", "12345678", 2);
 		ListView list = (ListView) a.findViewById(R.id.lstv);
 		Host.await(() -> list.getAdapter().getCount() == rows + 2);
 		return a;

@@ -20,25 +20,16 @@ import com.example.carhelp.ServiceActivity;
 import com.example.carhelp.TabHostActivity;
 import com.example.carhelp.tools.SharedFileUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivitySTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void newOwnerAndMerchantRegisterAndLogIn() throws Exception {
@@ -73,36 +64,29 @@ public class RegistActivitySTest {
 
 	@Test
 	public void refusesWhatItChecks() throws Exception {
-		RegistActivityS r = Host.open(RegistActivityS.class,
-				new Intent(RuntimeEnvironment.getApplication(), RegistActivityS.class));
+		RegistActivityS r = Host.open(RegistActivityS.class);
 		Host.type(r, R.id.uername_edit, "13800000001");
 		Host.type(r, R.id.pwd_edit, "12345678");
-		assertEquals("请选择服务条例", refusal(r));
+		assertEquals("请选择服务条例", Host.refusal(r, R.id.btn_2));
 		((CheckBox) r.findViewById(R.id.check_registerfour)).setChecked(true);
-		assertEquals("请输入验证码", refusal(r));
+		assertEquals("请输入验证码", Host.refusal(r, R.id.btn_2));
 		Host.click(r, R.id.btn_1);
 		Host.await(() -> CarMarketServer.lastSmsCode("13800000001") != null);
 		String code = CarMarketServer.lastSmsCode("13800000001");
 		Host.type(r, R.id.uername_yanzheng, code.equals("000000") ? "111111" : "000000");
-		assertEquals("验证码错误", refusal(r));
+		assertEquals("验证码错误", Host.refusal(r, R.id.btn_2));
 		Host.type(r, R.id.uername_yanzheng, code);
 		Host.type(r, R.id.pwd_edit, "1234567");
-		assertEquals("请输入不少于八位的密码", refusal(r));
+		assertEquals("请输入不少于八位的密码", Host.refusal(r, R.id.btn_2));
 		Host.type(r, R.id.pwd_edit, "12345678");
 		Host.type(r, R.id.pwd_yaoqing, "13600000009");
-		assertEquals("邀请码不存在", refusal(r));
+		assertEquals("邀请码不存在", Host.refusal(r, R.id.btn_2));
 		assertNull(shadowOf(r).getNextStartedActivity());
-	}
-
-	private static String refusal(RegistActivityS r) {
-		ShadowToast.reset();
-		Host.click(r, R.id.btn_2);
-		return Host.toast();
 	}
 
 	/** Registers from the log-in screen and chooses a role; gives the first-time profile screen it opens. */
 	private static Intent register(String tel, String pwd, String inviter, int role) {
-		LoginActivity l = Host.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		LoginActivity l = Host.open(LoginActivity.class);
 		Host.click(l, R.id.btn_2);
 		RegistActivityS r = Host.open(Host.next(l));
 		Host.click(r, R.id.tv_fuwu);

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.RadioButton;
 
 import carmarket.CarMarketServer;
@@ -18,61 +15,27 @@ import com.example.carhelp.Host;
 import com.example.carhelp.R;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipActivityS2Test {
 	@Rule
-	public TemporaryFolder temp = new TemporaryFolder();
+	public final Host.Server server = new Host.Server();
 
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
 		Host.account("13900000001", "12345678", "1");
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
-
-	private static byte[] read(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	/** Picks a small real picture in the gallery the screen opened, as a gallery provider answers a pick. */
-	private File pick(Activity a, String name) throws Exception {
-		File f = temp.newFile(name);
-		Files.write(f.toPath(), read(CarMarketServer.baseUrl() + "/static/" + name));
-		Uri uri = Uri.parse("content://gallery/pictures/" + name);
-		shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
-			public boolean moveToFirst() { return true; }
-			public int getColumnIndex(String column) { return 0; }
-			public String getString(int column) { return f.getPath(); }
-			public void close() { }
-		});
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(a).receiveResult(Host.next(a), Activity.RESULT_OK, new Intent().setData(uri));
-		return f;
 	}
 
 	/** The VIP screen as the Me tab opens it. */
 	private static VipActivityS2 vip() {
-		MeActivityS me = Host.open(Host.tab(Host.open(Host.login("13900000001", "12345678")), 3));
+		MeActivityS me = Host.merchantTab("13900000001", "12345678", 3);
 		Host.click(me, R.id.re_vip);
 		return Host.open(Host.next(me));
 	}
@@ -90,16 +53,18 @@ public class VipActivityS2Test {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		a.findViewById(R.id.rb_2).performClick();
 		Host.click(a, R.id.image_1);
-		File front = pick(a, "licence.png");
+		File front = Host.png("licence.png");
+		Host.pickInGallery(a, front);
 		Host.click(a, R.id.image_2);
-		File back = pick(a, "shop.png");
+		File back = Host.png("shop.png");
+		Host.pickInGallery(a, back);
 		Host.click(a, R.id.btn_1);
 		assertEquals("申请已提交", Host.toast());
 		MeActivityS me = Host.open(Host.tab(Host.open(Host.next(a)), 3));
 		assertEquals("VIP 2", Host.text(me, R.id.tv_vip));
 		assertEquals("2", level());
-		assertArrayEquals(Files.readAllBytes(front.toPath()), read(CarMarketServer.baseUrl() + "/upload/1.png"));
-		assertArrayEquals(Files.readAllBytes(back.toPath()), read(CarMarketServer.baseUrl() + "/upload/2.png"));
+		assertArrayEquals(Files.readAllBytes(front.toPath()), Host.read(CarMarketServer.baseUrl() + "/upload/1.png"));
+		assertArrayEquals(Files.readAllBytes(back.toPath()), Host.read(CarMarketServer.baseUrl() + "/upload/2.png"));
 	}
 
 	@Test

@@ -7,24 +7,23 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import carmarket.CarMarketServer;
-
 import com.example.carhelp.Host;
 import com.example.carhelp.R;
-import com.example.carhelp.TabHostActivity;
 import com.example.carhelp.WoDeZiLiaoActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WoDeQiangDanActivitySTest {
+	@Rule
+	public final Host.Server server = new Host.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
 		Host.account("13900000001", "12345678", "0");
 		Host.account("13900000002", "12345678", "1");
 		Host.account("13900000003", "12345678", "1");
@@ -39,19 +38,13 @@ public class WoDeQiangDanActivitySTest {
 		Host.post("/interface/tbMessage/shopReply.do", "id", "3");
 	}
 
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
-
 	private static void reply(String shop, String demand) throws Exception {
 		Host.post("/interface/tbDemand/addRelease.do", "userid", shop, "id", demand, "service", "1", "price", "100");
 	}
 
 	/** My orders, opened from the Me tab. */
 	private static WoDeQiangDanActivityS orders() {
-		TabHostActivity tabs = Host.open(Host.login("13900000002", "12345678"));
-		MeActivityS me = Host.open(Host.tab(tabs, 3));
+		MeActivityS me = Host.merchantTab("13900000002", "12345678", 3);
 		Host.click(me, R.id.re_qd);
 		return Host.open(Host.next(me));
 	}

@@ -2,74 +2,35 @@ package com.example.carhelp.Shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ImageView;
-
-import carmarket.CarMarketServer;
 
 import com.example.carhelp.Host;
 import com.example.carhelp.R;
-import com.example.carhelp.TabHostActivity;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WoDeZiLiaoActivitySTest {
 	@Rule
-	public TemporaryFolder temp = new TemporaryFolder();
+	public final Host.Server server = new Host.Server();
 
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
 		Host.account("13900000001", "12345678", "1");
 		Host.post("/interface/tbOrdinaryUser/changesme.do", "id", "1", "name", "老王汽修", "people", "王师傅", "qq", "10001",
 				"address", "人民路1号", "descript", "专修发动机");
 	}
 
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
-
-	/** Picks a small real picture in the gallery the screen opened, as a gallery provider answers a pick. */
-	private void pick(Activity a, String name) throws Exception {
-		File f = temp.newFile(name);
-		try (InputStream in = new URL(CarMarketServer.baseUrl() + "/static/" + name).openStream()) {
-			Files.write(f.toPath(), in.readAllBytes());
-		}
-		Uri uri = Uri.parse("content://gallery/pictures/" + name);
-		shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
-			public boolean moveToFirst() { return true; }
-			public int getColumnIndex(String column) { return 0; }
-			public String getString(int column) { return f.getPath(); }
-			public void close() { }
-		});
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(a).receiveResult(Host.next(a), Activity.RESULT_OK, new Intent().setData(uri));
-	}
-
 	@Test
 	public void theProfileIsEditedAndSavedWithItsLogo() throws Exception {
-		TabHostActivity tabs = Host.open(Host.login("13900000001", "12345678"));
-		MeActivityS me = Host.open(Host.tab(tabs, 3));
+		MeActivityS me = Host.merchantTab("13900000001", "12345678", 3);
 		Host.click(me, R.id.re_info);
 		WoDeZiLiaoActivityS profile = Host.open(Host.next(me));
 		Host.await(() -> Host.text(profile, R.id.tv_name).length() > 0);
@@ -86,7 +47,7 @@ public class WoDeZiLiaoActivitySTest {
 		Host.type(edit, R.id.ed_qq, "20002");
 		Host.type(edit, R.id.ed_name, "王记汽修");
 		Host.click(edit, R.id.image_touxiang2);
-		pick(edit, "logo.png");
+		Host.pickInGallery(edit, Host.png("logo.png"));
 		ShadowToast.reset();
 		Host.click(edit, R.id.tv_save);
 		assertEquals("保存成功", Host.toast());

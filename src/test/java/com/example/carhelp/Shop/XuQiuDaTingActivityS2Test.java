@@ -6,32 +6,21 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import carmarket.CarMarketServer;
-
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.example.carhelp.Host;
 import com.example.carhelp.R;
-import com.example.carhelp.TabHostActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class XuQiuDaTingActivityS2Test {
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	/** A merchant km north of the test's position, offering services. */
 	private static void shop(String tel, String name, String services, double km) throws Exception {
@@ -55,8 +44,7 @@ public class XuQiuDaTingActivityS2Test {
 		shop("13900000001", "老王汽修", "8,9", 1.23);
 		shop("13900000002", "洗车行", "9", 2.46);
 		Host.account("13900000003", "12345678", "1");
-		TabHostActivity tabs = Host.open(Host.login("13900000003", "12345678"));
-		XuQiuDaTingActivityS2 a = Host.open(Host.tab(tabs, 0));
+		XuQiuDaTingActivityS2 a = Host.merchantTab("13900000003", "12345678", 0);
 		AMap map = ((MapView) a.findViewById(R.id.map)).getMap();
 		ListView services = (ListView) a.findViewById(R.id.nolist);
 		LinearLayout dots = (LinearLayout) a.findViewById(R.id.linearlayout_1);

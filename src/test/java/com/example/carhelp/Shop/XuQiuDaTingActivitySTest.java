@@ -10,32 +10,26 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import carmarket.CarMarketServer;
-
 import com.example.carhelp.Host;
 import com.example.carhelp.R;
 import com.example.carhelp.WoDeZiLiaoActivity;
 import com.example.carhelp.tools.XListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class XuQiuDaTingActivitySTest {
+	@Rule
+	public final Host.Server server = new Host.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
 		Host.account("13900000001", "12345678", "0");
 		Host.account("13900000002", "12345678", "1");
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
 	}
 
 	/** A demand of owner 1, km north of the merchant. */
@@ -46,8 +40,7 @@ public class XuQiuDaTingActivitySTest {
 
 	private static XuQiuDaTingActivityS hall() {
 		Host.login("13900000002", "12345678");
-		return Host.open(XuQiuDaTingActivityS.class,
-				new Intent(RuntimeEnvironment.getApplication(), XuQiuDaTingActivityS.class));
+		return Host.open(XuQiuDaTingActivityS.class);
 	}
 
 	/** Row pos of the list (1 is the first, after the pull header): "title distance". */

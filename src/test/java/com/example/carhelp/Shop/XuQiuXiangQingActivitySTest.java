@@ -4,47 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
-
-import carmarket.CarMarketServer;
 
 import com.example.carhelp.Host;
 import com.example.carhelp.MessageActivity;
 import com.example.carhelp.R;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class XuQiuXiangQingActivitySTest {
 	@Rule
-	public TemporaryFolder temp = new TemporaryFolder();
+	public final Host.Server server = new Host.Server();
 
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
 		Host.account("13900000001", "12345678", "0");
 		Host.account("13900000002", "12345678", "1");
-	}
-
-	@After
-	public void tearDown() {
-		CarMarketServer.stop();
 	}
 
 	/** A demand of owner 1 for a car model (1 repair, 2 general, 3 parts, 4 logistics) and its service. */
@@ -55,10 +37,7 @@ public class XuQiuXiangQingActivitySTest {
 
 	/** The detail of demand id, once loaded. */
 	private static XuQiuXiangQingActivityS detail(String id) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), XuQiuXiangQingActivityS.class);
-		intent.putExtra("id", id);
-		intent.putExtra("userid", "1");
-		XuQiuXiangQingActivityS a = Host.open(XuQiuXiangQingActivityS.class, intent);
+		XuQiuXiangQingActivityS a = Host.open(XuQiuXiangQingActivityS.class, "id", id, "userid", "1");
 		Host.await(() -> Host.text(a, R.id.tv_type).length() > 0);
 		return a;
 	}
@@ -66,7 +45,7 @@ public class XuQiuXiangQingActivitySTest {
 	@Test
 	public void aLogisticsReplyReachesTheOwnerOnce() throws Exception {
 		demand("运一车货", "4", "11");
-		MessageActivity news = Host.open(Host.tab(Host.open(Host.login("13900000002", "12345678")), 2));
+		MessageActivity news = Host.merchantTab("13900000002", "12345678", 2);
 		ListView rows = (ListView) news.findViewById(R.id.lstv);
 		Host.await(() -> rows.getAdapter().getCount() == 3);
 		shadowOf(rows).performItemClick(1);
@@ -84,11 +63,7 @@ public class XuQiuXiangQingActivitySTest {
 		assertEquals("请输入价格", Host.toast());
 		Host.type(reply, R.id.ed_price, "800");
 		Host.click(reply, R.id.image_paizhao);
-		File photo = temp.newFile("goods.png");
-		try (InputStream in = new URL(CarMarketServer.baseUrl() + "/static/goods.png").openStream()) {
-			Files.write(photo.toPath(), in.readAllBytes());
-		}
-		shadowOf(reply).receiveResult(Host.next(reply), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Host.pick(reply, Host.png("goods.png"));
 		ShadowToast.reset();
 		Host.click(reply, R.id.btn_1);
 		assertEquals("回复成功", Host.toast());
