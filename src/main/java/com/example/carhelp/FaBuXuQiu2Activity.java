@@ -77,16 +77,12 @@ public class FaBuXuQiu2Activity extends Activity implements View.OnClickListener
 				return;
 			}
 			loading.setVisibility(View.VISIBLE);
-			if (pic != null) {
-				PicUpload.upload(this, pic, loading, new PicUpload.OnUploaded() {
-					@Override
-					public void onUploaded(String url) {
-						release(url);
-					}
-				});
-			} else {
-				release("");
-			}
+			PicUpload.upload(this, pic, loading, new PicUpload.OnUploaded() {
+				@Override
+				public void onUploaded(String url) {
+					release(url);
+				}
+			});
 			break;
 		}
 	}

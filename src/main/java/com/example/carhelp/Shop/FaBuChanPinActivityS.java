@@ -115,16 +115,12 @@ public class FaBuChanPinActivityS extends Activity implements View.OnClickListen
 				return;
 			}
 			loading.setVisibility(View.VISIBLE);
-			if (pic != null) {
-				PicUpload.upload(this, pic, loading, new PicUpload.OnUploaded() {
-					@Override
-					public void onUploaded(String url) {
-						release(url);
-					}
-				});
-			} else {
-				release("");
-			}
+			PicUpload.upload(this, pic, loading, new PicUpload.OnUploaded() {
+				@Override
+				public void onUploaded(String url) {
+					release(url);
+				}
+			});
 			break;
 		}
 	}

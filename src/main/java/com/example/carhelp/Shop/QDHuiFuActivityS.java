@@ -89,16 +89,12 @@ public class QDHuiFuActivityS extends Activity implements View.OnClickListener {
 				return;
 			}
 			loading.setVisibility(View.VISIBLE);
-			if (pic != null) {
-				PicUpload.upload(this, pic, loading, new PicUpload.OnUploaded() {
-					@Override
-					public void onUploaded(String url) {
-						reply(url);
-					}
-				});
-			} else {
-				reply("");
-			}
+			PicUpload.upload(this, pic, loading, new PicUpload.OnUploaded() {
+				@Override
+				public void onUploaded(String url) {
+					reply(url);
+				}
+			});
 			break;
 		}
 	}

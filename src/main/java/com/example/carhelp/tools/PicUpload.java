@@ -60,9 +60,13 @@ public class PicUpload {
 		return pic;
 	}
 
-	/* 上传图片，得到图片地址后回调；失败时隐藏loading并提示 */
+	/* 上传图片，得到图片地址后回调（没有选图时地址为空）；失败时隐藏loading并提示 */
 	public static void upload(final Activity activity, final String pic,
 			final View loading, final OnUploaded done) {
+		if (pic == null) {
+			done.onUploaded("");
+			return;
+		}
 		new AsyncTask<String, Integer, String>() {
 			@Override
 			protected String doInBackground(String... params) {
