@@ -154,14 +154,18 @@ public final class CarMarketServer {
 		if (type.toLowerCase().startsWith("multipart/") && boundary != null) {
 			multipart(body, boundary, q, files);
 		} else if (body.length > 0) {
-			String cs = param(type, "charset");
-			Charset charset = StandardCharsets.UTF_8;
-			try {
-				charset = cs == null ? charset : Charset.forName(cs);
-			} catch (RuntimeException e) {
-				// an unknown charset name: read as UTF-8
-			}
+			Charset charset = charset(type);
 			form(new String(body, charset), charset, q);
+		}
+	}
+
+	/** The charset a content type names; UTF-8 when it names none or an unknown one. */
+	private static Charset charset(String type) {
+		String cs = type == null ? null : param(type, "charset");
+		try {
+			return cs == null ? StandardCharsets.UTF_8 : Charset.forName(cs);
+		} catch (RuntimeException e) {
+			return StandardCharsets.UTF_8;
 		}
 	}
 
@@ -240,14 +244,7 @@ public final class CarMarketServer {
 			return;
 		}
 		if (filename == null) {
-			String cs = type == null ? null : param(type, "charset");
-			Charset charset = StandardCharsets.UTF_8;
-			try {
-				charset = cs == null ? charset : Charset.forName(cs);
-			} catch (RuntimeException e) {
-				// an unknown charset name: read as UTF-8
-			}
-			q.put(name, new String(content, charset));
+			q.put(name, new String(content, charset(type)));
 		} else if (content.length > 0) {
 			files.put(name, new CarMarketStore.Upload(pictureType(content, filename, type), content));
 		}

@@ -44,22 +44,9 @@ public class ImageViewActivity extends Activity {
 			return;
 		}
 		// 调用方以字符串传入index
-		int index = 0;
-		String s = getIntent().getStringExtra("index");
-		if (s == null) {
-			index = getIntent().getIntExtra("index", 0);
-		} else {
-			try {
-				index = Integer.parseInt(s.trim());
-			} catch (NumberFormatException e) {
-				index = 0;
-			}
-		}
+		int index = Integer.parseInt(getIntent().getStringExtra("index"));
 		if (index >= list.size()) {
 			index = list.size() - 1;
-		}
-		if (index < 0) {
-			index = 0;
 		}
 		mg_gallery = (Gallery) findViewById(R.id.mg_gallery);
 		count = (TextView) findViewById(R.id.count);
