@@ -2,7 +2,7 @@
  * Stand-in for the app's carmarket server (in memory), on the JDK's own HttpServer at 127.0.0.1.
  * Serves the paths of server-api.md under /carmarket/interface/, the pictures sent to it at
  * /upload/N.ext and the reference pictures at /static/NAME.png (small solid-colour PNGs made here).
- * Java API for tests and the start: start, baseUrl, stop, lastSmsCode, feedback, certifyManufacturer, main.
+ * Java API for tests and the start: start, baseUrl, stop, lastSmsCode, feedback, certifyManufacturer.
  */
 package carmarket;
 
@@ -82,12 +82,6 @@ public final class CarMarketServer {
 	/** The operator's flag: marks the account of tel as a certified manufacturer; false when there is none. */
 	public static boolean certifyManufacturer(String tel) {
 		return current().certifyManufacturer(tel);
-	}
-
-	/** Starts alone at the port of -Dcarmarket.port (default 8083) and runs until stopped. */
-	public static void main(String[] args) throws Exception {
-		start(Integer.getInteger("carmarket.port", 8083));
-		Thread.currentThread().join();
 	}
 
 	private static synchronized CarMarketStore current() {

@@ -762,29 +762,34 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 			
 			String url = params[0];
 			Map<String, File> files = new HashMap<String, File>();
-			if(pic5.length()>0){
-				File fil = new File(pic5);
-				int b =(int) (fil.length()/1024);
+			String[] names = { "icon1", "pic1", "pic2", "pic3", "pic4" };
+			String[] paths = { pic5, pic, pic2, pic3, pic4 };
+			for (int i = 0; i < names.length; i++) {
+				String p = paths[i];
+				if(p.length()>0){
+					File fil = new File(p);
+					int b =(int) (fil.length()/1024);
 				
-				Boolean t = b>200;
-				if(t){
-					//压缩bitmap
-					Bitmap bmp = compressImageFromFile(pic5);
-					Boolean chenggong = saveBitmap2file(bmp, pic5.substring(pic5.lastIndexOf("/")+1,pic5.length()));
-					if(chenggong){
+					Boolean t = b>200;
+					if(t){
+						//压缩bitmap
+						Bitmap bmp = compressImageFromFile(p);
+						Boolean chenggong = saveBitmap2file(bmp, p.substring(p.lastIndexOf("/")+1,p.length()));
+						if(chenggong){
 					 
-						File sdcardDir =Environment.getExternalStorageDirectory() ; 
-						String path = sdcardDir.getPath() + "/CAR/";
-						File file = new File(path+pic5.substring(pic5.lastIndexOf("/")+1,pic5.length()));
-						files.put("icon1", file);
-					}else{
-						File file = new File(pic5);
-						files.put("icon1", file);
-					}
+							File sdcardDir =Environment.getExternalStorageDirectory() ; 
+							String path = sdcardDir.getPath() + "/CAR/";
+							File file = new File(path+p.substring(p.lastIndexOf("/")+1,p.length()));
+							files.put(names[i], file);
+						}else{
+							File file = new File(p);
+							files.put(names[i], file);
+						}
 					
-				}else{
-					File file = new File(pic5);
-					files.put("icon1", file);
+					}else{
+						File file = new File(p);
+						files.put(names[i], file);
+					}
 				}
 			}
 		

@@ -276,7 +276,7 @@ Activity activity;
 			holder = (ViewHolder) convertView.getTag();
 		}
 		HashMap<String, Object> mapItem = list.get(position);		
-		holder.tv_title.setText("我的需求");
+		holder.tv_title.setText(mapItem.get("tv_title").toString());
 		holder.tv_number.setText(mapItem.get("tv_number").toString());
 		holder.tv_time.setText(mapItem.get("tv_time").toString());
 		holder.tv_state.setText(mapItem.get("tv_state").toString());

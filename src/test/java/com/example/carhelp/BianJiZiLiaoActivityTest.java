@@ -36,7 +36,7 @@ public class BianJiZiLiaoActivityTest {
 	}
 
 	@Test
-	public void editsAndSavesTheProfileWithAnAvatar() throws Exception {
+	public void editsAndSavesTheProfileWithAnAvatarAndAPhoto() throws Exception {
 		MeActivity me = Host.ownerTab("13900000002", "12345678", 3);
 		Host.click(me, R.id.re_info);
 		WoDeZiLiaoActivity profile = Host.open(Host.next(me));
@@ -57,6 +57,8 @@ public class BianJiZiLiaoActivityTest {
 		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(Paths.get(shot.getPath()), Host.read(CarMarketServer.baseUrl() + "/static/p.png"));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		Host.click(a, R.id.image_paizhao);
+		Host.pickInGallery(a, Host.png("car.png"));
 		Host.click(a, R.id.tv_1);
 		Intent tabs = Host.next(a);
 		assertEquals("four", tabs.getStringExtra("tabhost"));
@@ -65,7 +67,7 @@ public class BianJiZiLiaoActivityTest {
 		assertTrue(saved.contains("\"qq\":\"67890\""));
 		assertTrue(saved.contains("\"address\":\"人民路2号\""));
 		assertTrue(saved.contains("\"sex\":\"1\""));
-		assertTrue(saved.contains("/upload/1.png"));
+		assertTrue(saved.matches(".*\"icon\":\"[^\"]+/upload/\\d\\.png\".*\"pic1\":\"[^\"]+/upload/\\d\\.png\".*"));
 	}
 
 	@Test

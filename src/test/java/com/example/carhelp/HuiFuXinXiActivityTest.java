@@ -48,6 +48,7 @@ public class HuiFuXinXiActivityTest {
 		HuiFuXinXiActivity a = Host.open(Host.next(q));
 		Host.await(() -> Host.text(a, R.id.tv_name).length() > 0);
 		assertEquals("老王汽配", Host.text(a, R.id.tv_name));
+		assertEquals("", Host.text(a, R.id.tv_level));
 		assertEquals("米其林", Host.text(a, R.id.tv_pinpai));
 		assertEquals("205/55", Host.text(a, R.id.tv_modl));
 		assertEquals("300元", Host.text(a, R.id.tv_price));

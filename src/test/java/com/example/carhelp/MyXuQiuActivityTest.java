@@ -40,6 +40,7 @@ public class MyXuQiuActivityTest {
 		ListView list = (ListView) a.findViewById(R.id.lstv);
 		Host.await(() -> list.getAdapter().getCount() == 5);
 		View row = list.getAdapter().getView(2, null, list);
+		assertEquals("补胎", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("已成交", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
 		assertEquals("1", ((TextView) row.findViewById(R.id.tv_number)).getText().toString());
 

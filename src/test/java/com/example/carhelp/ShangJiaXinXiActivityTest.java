@@ -37,6 +37,7 @@ public class ShangJiaXinXiActivityTest {
 		ShangJiaXinXiActivity a = Host.open(ShangJiaXinXiActivity.class, "shopId", "1");
 		Host.await(() -> Host.text(a, R.id.tv_name).length() > 0);
 		assertEquals("老王汽修", Host.text(a, R.id.tv_name));
+		assertEquals("", Host.text(a, R.id.tv_level));
 		assertEquals("人民路1号", Host.text(a, R.id.tv_address));
 		assertEquals("专修发动机", Host.text(a, R.id.tv_detalis));
 		assertTrue(Host.text(a, R.id.tv_name2).contains("13900000001"));

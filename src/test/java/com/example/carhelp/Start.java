@@ -7,9 +7,6 @@ import android.widget.TextView;
 
 import com.example.carhelp.welcome.WelcomeActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,23 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
 	@Test
 	public void start() throws Exception {
-		if (!answers(System.getProperty("carmarket.base"))) {
-			Host.start();
-		}
+		Host.start();
 		Activity welcome = Host.open(WelcomeActivity.class);
 		Activity screen = Host.open(Host.next(welcome));
 		System.out.println(screen.getClass().getName());
 		print(screen.getWindow().getDecorView());
-	}
-
-	private static boolean answers(String base) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(base + "/").openConnection();
-			c.getResponseCode();
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
 	}
 
 	private static void print(View v) {

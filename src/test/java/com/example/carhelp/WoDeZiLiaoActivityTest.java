@@ -29,7 +29,7 @@ public class WoDeZiLiaoActivityTest {
 		Host.account("13900000002", "12345678", "0");
 		Host.post("/interface/tbOrdinaryUser/changeme.do", "id", "1", "name", "张三", "phone", "13900000002", "qq",
 				"12345", "address", "人民路1号", "sex", "0");
-		HttpHelper.post(UrlCommon.ShopRenZheng, Collections.singletonMap("userid", "1"),
+		HttpHelper.post(UrlCommon.BianJiInfo, Collections.singletonMap("id", "1"),
 				Collections.singletonMap("pic1", Host.png("p.png")));
 		MeActivity me = Host.ownerTab("13900000002", "12345678", 3);
 		Host.click(me, R.id.re_info);

@@ -93,7 +93,7 @@ public class VipActivityS2 extends Activity implements View.OnClickListener {
 		});
 		SharedFileUtil user = new SharedFileUtil(this);
 		vip = user.getData("Level", "");
-		if ("1".equals(vip)) {
+		if (!"2".equals(vip)) {
 			rb_1.setChecked(true);
 			rb_2.setChecked(false);
 			rb_1.setTextColor(Color.parseColor("#FF6422"));

@@ -3,6 +3,7 @@ package com.example.carhelp.Shop;
 import android.app.Activity;
 import com.example.carhelp.tools.UrlCommon;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -113,6 +114,7 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 	    
 	    btn_1.setOnClickListener(this);
 	    btn_2.setOnClickListener(this);
+	    findViewById(R.id.btn_3).setOnClickListener(this);
 	    image_left.setOnClickListener(this);
 	    image_right.setOnClickListener(this);
 	    
@@ -641,6 +643,9 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 				
 				btn_1.setTextColor(Color.parseColor("#ffffff"));
 				btn_2.setTextColor(Color.parseColor("#ff6422"));
+				break;
+			case R.id.btn_3:
+				startActivity(new Intent(this, XuQiuDaTingActivityS.class));
 				break;
 			case R.id.image_left:
 				ll_type.setVisibility(View.VISIBLE);

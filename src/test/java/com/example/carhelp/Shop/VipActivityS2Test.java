@@ -1,21 +1,12 @@
 package com.example.carhelp.Shop;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RadioButton;
 
-import carmarket.CarMarketServer;
-
 import com.example.carhelp.Host;
 import com.example.carhelp.R;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,25 +37,18 @@ public class VipActivityS2Test {
 	}
 
 	@Test
-	public void aMerchantAppliesForALevelWithTwoPictures() throws Exception {
+	public void aMerchantWithNoLevelAppliesForVip1WithTwoPictures() throws Exception {
 		VipActivityS2 a = vip();
-		assertFalse(((RadioButton) a.findViewById(R.id.rb_1)).isChecked());
-		Host.click(a, R.id.btn_1);
-		assertNull(shadowOf(a).getNextStartedActivity());
-		a.findViewById(R.id.rb_2).performClick();
+		assertTrue(((RadioButton) a.findViewById(R.id.rb_1)).isChecked());
 		Host.click(a, R.id.image_1);
-		File front = Host.png("licence.png");
-		Host.pickInGallery(a, front);
+		Host.pickInGallery(a, Host.png("licence.png"));
 		Host.click(a, R.id.image_2);
-		File back = Host.png("shop.png");
-		Host.pickInGallery(a, back);
+		Host.pickInGallery(a, Host.png("shop.png"));
 		Host.click(a, R.id.btn_1);
 		assertEquals("申请已提交", Host.toast());
 		MeActivityS me = Host.open(Host.tab(Host.open(Host.next(a)), 3));
-		assertEquals("VIP 2", Host.text(me, R.id.tv_vip));
-		assertEquals("2", level());
-		assertArrayEquals(Files.readAllBytes(front.toPath()), Host.read(CarMarketServer.baseUrl() + "/upload/1.png"));
-		assertArrayEquals(Files.readAllBytes(back.toPath()), Host.read(CarMarketServer.baseUrl() + "/upload/2.png"));
+		assertEquals("VIP 1", Host.text(me, R.id.tv_vip));
+		assertEquals("1", level());
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class WoDeQiangDanActivitySTest {
 	}
 
 	@Test
-	public void aRowOpensItsDemandAndAnAvatarTheOwner() throws Exception {
+	public void aRowOpensItsDemandWithNoReplyAndAnAvatarTheOwner() throws Exception {
 		WoDeQiangDanActivityS a = orders();
 		for (int t : new int[] { R.id.btn_1, R.id.btn_3 }) {
 			ListView rows = tab(a, t, t == R.id.btn_1 ? "换轮胎" : "洗车 未成交");
@@ -89,6 +89,7 @@ public class WoDeQiangDanActivitySTest {
 			Intent demand = Host.next(a);
 			assertEquals(XuQiuXiangQingActivityS.class.getName(), demand.getComponent().getClassName());
 			assertEquals(t == R.id.btn_1 ? "2" : "3", demand.getStringExtra("id"));
+			assertEquals(View.GONE, Host.open(demand).findViewById(R.id.btn_1).getVisibility());
 			rows.getAdapter().getView(1, null, rows).findViewById(R.id.image_1).performClick();
 			Intent owner = Host.next(a);
 			assertEquals(WoDeZiLiaoActivity.class.getName(), owner.getComponent().getClassName());

@@ -38,9 +38,11 @@ public class XuQiuDaTingActivitySTest {
 				"title", title, "latitude", "" + (31.2304 + km / 111.195), "longitude", "121.4737");
 	}
 
+	/** The hall as a list, reached from the map tab's button. */
 	private static XuQiuDaTingActivityS hall() {
-		Host.login("13900000002", "12345678");
-		return Host.open(XuQiuDaTingActivityS.class);
+		XuQiuDaTingActivityS2 map = Host.merchantTab("13900000002", "12345678", 0);
+		Host.click(map, R.id.btn_3);
+		return Host.open(Host.next(map));
 	}
 
 	/** Row pos of the list (1 is the first, after the pull header): "title distance". */
