@@ -13,9 +13,7 @@ public class CarHelpApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(
-					ImageLoaderConfiguration.createDefault(this));
-		}
+		ImageLoader.getInstance().init(
+				ImageLoaderConfiguration.createDefault(this));
 	}
 }

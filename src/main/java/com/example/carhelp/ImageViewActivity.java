@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.example.carhelp.tools.Destroy;
 import com.example.carhelp.tools.Options;
@@ -38,16 +37,8 @@ public class ImageViewActivity extends Activity {
 		setContentView(R.layout.activity_photo2);
 		Destroy.addActivity(this);
 		list = UrlCommon.list;
-		if (list == null || list.isEmpty()) {
-			Toast.makeText(this, "暂无图片", Toast.LENGTH_SHORT).show();
-			finish();
-			return;
-		}
 		// 调用方以字符串传入index
 		int index = Integer.parseInt(getIntent().getStringExtra("index"));
-		if (index >= list.size()) {
-			index = list.size() - 1;
-		}
 		mg_gallery = (Gallery) findViewById(R.id.mg_gallery);
 		count = (TextView) findViewById(R.id.count);
 		image_back = (ImageView) findViewById(R.id.image_back);

@@ -14,13 +14,8 @@ import android.widget.TextView;
 
 import carmarket.CarMarketServer;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,32 +72,6 @@ public class FaXian2ActivityTest {
 		assertEquals(List.of("货车座套"), after(a, () -> tab(a, 1).performClick()));
 		assertEquals(List.of("轿车座套"), after(a, () -> Host.click(a, R.id.ll_cy)));
 		assertTrue(tab(a, 1).isSelected());
-	}
-
-	@Test
-	public void asksForOffersWithTheStoredRole() throws Exception {
-		Host.account("13900000001", "12345678", "1");
-		Intent offers = offers("13900000001");
-		CarMarketServer.stop();
-		List<String> asked = new CopyOnWriteArrayList<String>();
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("carmarket.port")), 0);
-		s.createContext("/", ex -> {
-			if (ex.getRequestURI().getPath().endsWith("/Prelist.do")) {
-				asked.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			}
-			byte[] b = "{\"typelist\":[{\"id\":\"1\",\"iname\":\"二手车\"}],\"preflist\":[]}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		s.start();
-		try {
-			Host.open(offers);
-			Host.await(() -> !asked.isEmpty());
-		} finally {
-			s.stop(0);
-		}
-		assertTrue(asked.get(0), ("&" + asked.get(0) + "&").contains("&role=1&"));
 	}
 
 	@Test

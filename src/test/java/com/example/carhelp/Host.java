@@ -215,13 +215,8 @@ public final class Host {
 		return f;
 	}
 
-	/** Answers the pick the activity started with f as a file Uri. */
+	/** Answers the pick the activity started with f, as a gallery provider answers (_data: f's path). */
 	public static void pick(Activity a, File f) {
-		shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-	}
-
-	/** Chooses the gallery in the screen's dialog and picks f there, as a gallery provider answers (_data: f's path). */
-	public static void pickInGallery(Activity a, File f) {
 		Uri uri = Uri.parse("content://gallery/pictures/" + f.getName());
 		shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
 			public boolean moveToFirst() { return true; }
@@ -229,7 +224,12 @@ public final class Host {
 			public String getString(int column) { return f.getPath(); }
 			public void close() { }
 		});
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** Chooses the gallery in the screen's dialog and picks f there. */
+	public static void pickInGallery(Activity a, File f) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		pick(a, f);
 	}
 }

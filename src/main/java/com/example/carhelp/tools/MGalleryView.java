@@ -10,15 +10,7 @@ import android.widget.Gallery;
 @SuppressWarnings("deprecation")
 public class MGalleryView extends Gallery {
 
-	public MGalleryView(Context context) {
-		super(context);
-	}
-
 	public MGalleryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MGalleryView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class MyGridViewBut extends GridView {
 
-	public MyGridViewBut(Context context) {
-		super(context);
-	}
-
 	public MyGridViewBut(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyGridViewBut(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

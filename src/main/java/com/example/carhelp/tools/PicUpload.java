@@ -41,16 +41,12 @@ public class PicUpload {
 		String pic = null;
 		try {
 			Uri selectedImage = data.getData();
-			if ("file".equals(selectedImage.getScheme())) {
-				pic = selectedImage.getPath();
-			} else {
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = activity.getContentResolver().query(selectedImage,
-						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				pic = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-				cursor.close();
-			}
+			String[] filePathColumn = { MediaStore.Images.Media.DATA };
+			Cursor cursor = activity.getContentResolver().query(selectedImage,
+					filePathColumn, null, null, null);
+			cursor.moveToFirst();
+			pic = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+			cursor.close();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			view.setImageBitmap(BitmapFactory.decodeFile(pic, options));

@@ -15,11 +15,10 @@ import android.widget.TextView;
 import com.example.carhelp.R;
 
 /**
- * 下拉刷新、上拉加载的ListView：第一行是刷新头(列表位置从1开始)，最后一行是"查看更多"
+ * 下拉刷新的ListView：第一行是刷新头(列表位置从1开始)，最后一行是"查看更多"(点击加载)
  */
 public class XListView extends ListView {
 	private final static float OFFSET_RADIO = 1.8f; // 拉动距离与显示高度之比
-	private final static int PULL_LOAD_MORE_DELTA = 50; // 上拉超过此距离松开即加载
 
 	private IXListViewListener mListViewListener;
 	private float mLastY = -1;
@@ -41,24 +40,9 @@ public class XListView extends ListView {
 	private boolean mEnablePullLoad;
 	private boolean mPullLoading;
 	private boolean mIsFooterReady = false;
-	private float mFooterPull;
-
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initWithContext(context);
-	}
-
-	private void initWithContext(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		LinearLayout headerView = new LinearLayout(context);
 		mHeaderContainer = (LinearLayout) inflater.inflate(
@@ -150,7 +134,6 @@ public class XListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
-			mFooterPull = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
@@ -159,15 +142,6 @@ public class XListView extends ListView {
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
 				// 在顶部下拉
 				updateHeaderHeight(deltaY / OFFSET_RADIO);
-			} else if (getLastVisiblePosition() == getCount() - 1
-					&& (mFooterPull > 0 || deltaY < 0)) {
-				// 在底部上拉
-				mFooterPull = Math.max(0, mFooterPull - deltaY);
-				if (mEnablePullLoad && !mPullLoading) {
-					mFooterHint.setText(mFooterPull > PULL_LOAD_MORE_DELTA
-							? R.string.xlistview_footer_hint_ready
-							: R.string.xlistview_footer_hint_normal);
-				}
 			}
 			break;
 		default:
@@ -179,11 +153,6 @@ public class XListView extends ListView {
 				}
 				setHeaderHeight(mPullRefreshing ? mHeaderHeight : 0);
 			}
-			if (getLastVisiblePosition() == getCount() - 1
-					&& mFooterPull > PULL_LOAD_MORE_DELTA) {
-				startLoadMore();
-			}
-			mFooterPull = 0;
 			break;
 		}
 		return super.onTouchEvent(ev);

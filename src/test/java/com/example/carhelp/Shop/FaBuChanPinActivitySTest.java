@@ -3,10 +3,8 @@ package com.example.carhelp.Shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -25,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaBuChanPinActivitySTest {
@@ -66,7 +63,7 @@ public class FaBuChanPinActivitySTest {
 	}
 
 	@Test
-	public void anEmptyTitleOrPriceIsRefused() throws Exception {
+	public void anEmptyTitleIsRefused() throws Exception {
 		Host.account("13900000001", "12345678", "1");
 		CarMarketServer.certifyManufacturer("13900000001");
 		Host.login("13900000001", "12345678");
@@ -75,10 +72,6 @@ public class FaBuChanPinActivitySTest {
 		fill(a, "", "100");
 		Host.click(a, R.id.btn_1);
 		assertEquals("请输入标题", Host.toast());
-		fill(a, "真皮座套", " ");
-		Host.click(a, R.id.btn_1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 	}
 

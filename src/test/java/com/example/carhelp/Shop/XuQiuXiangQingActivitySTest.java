@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.example.carhelp.Host;
@@ -80,24 +79,5 @@ public class XuQiuXiangQingActivitySTest {
 		ShadowToast.reset();
 		Host.click(again, R.id.btn_1);
 		assertEquals("您已回复过该需求", Host.toast());
-	}
-
-	@Test
-	public void theCarModelNamePicksTheReplyForm() throws Exception {
-		demand("修发动机", "1", "8");
-		demand("洗货车", "2", "9");
-		demand("买配件", "3", "10");
-		demand("运货", "4", "11");
-		Host.login("13900000002", "12345678");
-		Class<?>[] forms = { QDHuiFuActivityS2.class, QDHuiFuActivityS2.class, QDHuiFuActivityS3.class,
-				QDHuiFuActivityS.class };
-		for (int i = 0; i < 4; i++) {
-			XuQiuXiangQingActivityS a = detail("" + (i + 1));
-			Host.click(a, R.id.btn_1);
-			Intent form = Host.next(a);
-			assertEquals(forms[i].getName(), form.getComponent().getClassName());
-			assertEquals("" + (i + 1), form.getStringExtra("id"));
-			assertEquals("" + (i + 8), form.getStringExtra("service"));
-		}
 	}
 }

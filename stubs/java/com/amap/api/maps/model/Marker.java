@@ -2,7 +2,7 @@
  * Stand-in for the AMap map SDK (com.amap.api.maps.model): a marker on an AMap. The renderer
  * is not rebuilt: showInfoWindow() asks the map's InfoWindowAdapter for the window
  * (getInfoWindow, else getInfoContents) and keeps it, readable by getInfoWindowView() (for
- * tests); getPosition() is there for tests too.
+ * tests).
  */
 package com.amap.api.maps.model;
 
@@ -13,14 +13,12 @@ import com.amap.api.maps.AMap;
 import java.util.function.Supplier;
 
 public final class Marker {
-	private final LatLng position;
 	private final String title;
 	private final String snippet;
 	private final Supplier<AMap.InfoWindowAdapter> adapter;
 	private View infoWindowView;
 
 	public Marker(MarkerOptions options, Supplier<AMap.InfoWindowAdapter> adapter) {
-		this.position = options.position;
 		this.title = options.title;
 		this.snippet = options.snippet;
 		this.adapter = adapter;
@@ -32,10 +30,6 @@ public final class Marker {
 
 	public String getSnippet() {
 		return snippet;
-	}
-
-	public LatLng getPosition() {
-		return position;
 	}
 
 	public void showInfoWindow() {

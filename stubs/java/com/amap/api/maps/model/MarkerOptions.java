@@ -1,12 +1,11 @@
 /*
  * Stand-in for the AMap map SDK (com.amap.api.maps.model): what a marker is made of. Its
- * position, title and snippet are kept; the drawing options (anchor, icon, perspective,
+ * title and snippet are kept; the position and the drawing options (anchor, icon, perspective,
  * draggable, period) are accepted and dropped, as the renderer is not rebuilt.
  */
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
-	LatLng position;
 	String title;
 	String snippet;
 
@@ -15,7 +14,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
