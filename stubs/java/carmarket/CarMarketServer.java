@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's carmarket server (in memory), on the JDK's own HttpServer at 127.0.0.1.
  * Serves the paths of server-api.md under /carmarket/interface/, the pictures sent to it at
- * /upload/N.ext and the reference pictures at /static/NAME.png (small solid-colour PNGs made here).
+ * /upload/N.png and the reference pictures at /static/NAME.png (small solid-colour PNGs made here).
  * Java API for tests and the start: start, baseUrl, stop, lastSmsCode, feedback, certifyManufacturer.
  */
 package carmarket;
@@ -15,9 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +26,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import org.json.JSONObject;
 
 public final class CarMarketServer {
 	private static HttpServer server;
@@ -99,32 +99,28 @@ public final class CarMarketServer {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/upload/")) {
 				String n = path.substring(8).replaceAll("\\..*", "");
-				CarMarketStore.Upload u = n.matches("\\d{1,9}") ? st.upload(Integer.parseInt(n)) : null;
+				byte[] u = n.matches("\\d{1,9}") ? st.upload(Integer.parseInt(n)) : null;
 				if (u == null) {
 					send(ex, 404, "text/plain", "no such picture".getBytes(StandardCharsets.UTF_8));
 				} else {
-					send(ex, 200, u.type, u.data);
+					send(ex, 200, "image/png", u);
 				}
 			} else if (path.startsWith("/static/") && path.endsWith(".png")) {
 				send(ex, 200, "image/png", png(path.hashCode()));
 			} else if (path.startsWith("/carmarket/interface/")) {
 				Map<String, String> q = new LinkedHashMap<String, String>();
-				Map<String, CarMarketStore.Upload> files = new HashMap<String, CarMarketStore.Upload>();
-				form(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, q);
+				Map<String, byte[]> files = new HashMap<String, byte[]>();
 				body(ex, q, files);
 				Map<String, Object> answer = st.answer(path.substring(21), q, files);
 				int status = answer == null ? 404 : 200;
 				if (answer == null) {
-					answer = Json.obj("errorCode", "0", "msg", "没有此接口");
+					answer = CarMarketStore.obj("errorCode", "0", "msg", "没有此接口");
 				}
-				send(ex, status, "application/json;charset=UTF-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+				send(ex, status, "application/json;charset=UTF-8",
+						new JSONObject(answer).toString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-			send(ex, 500, "application/json;charset=UTF-8",
-					Json.write(Json.obj("errorCode", "0", "msg", "服务器异常")).getBytes(StandardCharsets.UTF_8));
 		} finally {
 			ex.close();
 		}
@@ -138,28 +134,19 @@ public final class CarMarketServer {
 		}
 	}
 
-	/** Reads the body: multipart/form-data (text fields and files) or url-encoded text. */
-	private static void body(HttpExchange ex, Map<String, String> q, Map<String, CarMarketStore.Upload> files)
-			throws IOException {
+	/** Reads the body, all text UTF-8: multipart/form-data (text fields and files) or url-encoded text. */
+	private static void body(HttpExchange ex, Map<String, String> q, Map<String, byte[]> files) throws IOException {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		type = type == null ? "" : type;
-		String boundary = param(type, "boundary");
-		if (type.toLowerCase().startsWith("multipart/") && boundary != null) {
-			multipart(body, boundary, q, files);
+		String boundary = type == null ? null : param(type, "boundary");
+		if (boundary != null) {
+			multipart(new String(body, StandardCharsets.ISO_8859_1), boundary, q, files);
 		} else if (body.length > 0) {
-			Charset charset = charset(type);
-			form(new String(body, charset), charset, q);
-		}
-	}
-
-	/** The charset a content type names; UTF-8 when it names none or an unknown one. */
-	private static Charset charset(String type) {
-		String cs = type == null ? null : param(type, "charset");
-		try {
-			return cs == null ? StandardCharsets.UTF_8 : Charset.forName(cs);
-		} catch (RuntimeException e) {
-			return StandardCharsets.UTF_8;
+			for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+				int eq = pair.indexOf('=');
+				q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
 		}
 	}
 
@@ -169,122 +156,21 @@ public final class CarMarketServer {
 		return m.find() ? (m.group(2) != null ? m.group(2) : m.group(1)) : null;
 	}
 
-	private static void form(String text, Charset charset, Map<String, String> q) {
-		if (text == null) {
-			return;
-		}
-		for (String pair : text.split("&")) {
-			if (pair.isEmpty()) {
+	/** The parts of a multipart body (read as ISO-8859-1, byte for byte), each ending in CRLF. */
+	private static void multipart(String body, String boundary, Map<String, String> q, Map<String, byte[]> files) {
+		for (String part : body.split(Pattern.quote("--" + boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0) {
 				continue;
 			}
-			int eq = pair.indexOf('=');
-			String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-			try {
-				q.put(URLDecoder.decode(k, charset), URLDecoder.decode(v, charset));
-			} catch (IllegalArgumentException e) {
-				q.put(k, v);
+			String headers = part.substring(0, split), name = param(headers, "name");
+			byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			if (param(headers, "filename") == null) {
+				q.put(name, new String(content, StandardCharsets.UTF_8));
+			} else if (content.length > 0) {
+				files.put(name, content);
 			}
 		}
-	}
-
-	private static void multipart(byte[] body, String boundary, Map<String, String> q,
-			Map<String, CarMarketStore.Upload> files) {
-		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		int pos = indexOf(body, delim, 0);
-		while (pos >= 0) {
-			int start = pos + delim.length;
-			if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-				break;
-			}
-			start = skipEol(body, start);
-			int next = indexOf(body, delim, start);
-			int end = next < 0 ? body.length : next;
-			if (end > start && body[end - 1] == '\n') {
-				end--;
-			}
-			if (end > start && body[end - 1] == '\r') {
-				end--;
-			}
-			int split = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start), gap = 4;
-			int lf = indexOf(body, "\n\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			if (split < 0 || split > end || lf >= 0 && lf < split) {
-				split = lf;
-				gap = 2;
-			}
-			if (split >= 0 && split <= end) {
-				part(new String(body, start, split - start, StandardCharsets.UTF_8),
-						Arrays.copyOfRange(body, Math.min(split + gap, end), end), q, files);
-			}
-			pos = next;
-		}
-	}
-
-	private static void part(String headers, byte[] content, Map<String, String> q,
-			Map<String, CarMarketStore.Upload> files) {
-		String disposition = "", type = null;
-		for (String line : headers.split("\r?\n")) {
-			int colon = line.indexOf(':');
-			if (colon > 0) {
-				String key = line.substring(0, colon).trim().toLowerCase();
-				if (key.equals("content-disposition")) {
-					disposition = line.substring(colon + 1);
-				} else if (key.equals("content-type")) {
-					type = line.substring(colon + 1).trim();
-				}
-			}
-		}
-		String name = param(disposition, "name"), filename = param(disposition, "filename");
-		if (name == null) {
-			return;
-		}
-		if (filename == null) {
-			q.put(name, new String(content, charset(type)));
-		} else if (content.length > 0) {
-			files.put(name, new CarMarketStore.Upload(pictureType(content, filename, type), content));
-		}
-	}
-
-	/** The content type of a sent file: from its first bytes, else its name, else what was declared. */
-	private static String pictureType(byte[] b, String filename, String declared) {
-		if (b.length > 3 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
-			return "image/png";
-		}
-		if (b.length > 2 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8) {
-			return "image/jpeg";
-		}
-		if (b.length > 3 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F') {
-			return "image/gif";
-		}
-		String f = filename.toLowerCase();
-		if (f.endsWith(".png")) {
-			return "image/png";
-		}
-		if (f.endsWith(".jpg") || f.endsWith(".jpeg")) {
-			return "image/jpeg";
-		}
-		return declared == null || declared.isEmpty() ? "application/octet-stream" : declared;
-	}
-
-	private static int skipEol(byte[] b, int i) {
-		if (i < b.length && b[i] == '\r') {
-			i++;
-		}
-		if (i < b.length && b[i] == '\n') {
-			i++;
-		}
-		return i;
-	}
-
-	private static int indexOf(byte[] b, byte[] what, int from) {
-		outer: for (int i = Math.max(0, from); i + what.length <= b.length; i++) {
-			for (int j = 0; j < what.length; j++) {
-				if (b[i + j] != what[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 
 	/** A 16x16 PNG of one colour (chosen by seed). */
