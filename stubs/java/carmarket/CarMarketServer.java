@@ -2,7 +2,7 @@
  * Stand-in for the app's carmarket server (in memory), on the JDK's own HttpServer at 127.0.0.1.
  * Serves the paths of server-api.md under /carmarket/interface/, the pictures sent to it at
  * /upload/N.png and the reference pictures at /static/NAME.png (small solid-colour PNGs made here).
- * Java API for tests and the start: start, baseUrl, stop, lastSmsCode, feedback, certifyManufacturer.
+ * Java API for tests and the start: start, baseUrl, lastSmsCode, feedback, certifyManufacturer.
  */
 package carmarket;
 
@@ -31,26 +31,29 @@ import org.json.JSONObject;
 
 public final class CarMarketServer {
 	private static HttpServer server;
-	private static ExecutorService pool;
 	private static CarMarketStore store;
 
 	private CarMarketServer() {
 	}
 
-	/** Starts a fresh server (empty state) on 127.0.0.1 at port (0 = any free port); gives its base URL. */
-	public static synchronized String start(int port) throws IOException {
-		stop();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	/**
+	 * Starts the server on 127.0.0.1 at a free port, once: later calls keep it listening (so no request a
+	 * screen left running meets a closed port) and give it fresh, empty state. Gives its base URL.
+	 */
+	public static synchronized String start() throws IOException {
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			ExecutorService pool = Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "carmarket-server");
+				t.setDaemon(true);
+				return t;
+			});
+			server.setExecutor(pool);
+			server.createContext("/", CarMarketServer::handle);
+			server.start();
+		}
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		store = new CarMarketStore(base);
-		pool = Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "carmarket-server");
-			t.setDaemon(true);
-			return t;
-		});
-		server.setExecutor(pool);
-		server.createContext("/", CarMarketServer::handle);
-		server.start();
 		System.out.println("carmarket server at " + base + " (API " + base + "/carmarket)");
 		return base;
 	}
@@ -58,15 +61,6 @@ public final class CarMarketServer {
 	/** http://127.0.0.1:PORT of the running server, or null. */
 	public static synchronized String baseUrl() {
 		return store == null ? null : store.base;
-	}
-
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			pool.shutdownNow();
-			server = null;
-			store = null;
-		}
 	}
 
 	/** The last SMS code getinvitation.do made for tel, or null. */

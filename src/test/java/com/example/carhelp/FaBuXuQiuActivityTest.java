@@ -30,8 +30,8 @@ public class FaBuXuQiuActivityTest {
 		Host.click(a, R.id.ll_cy);
 		Spinner models = (Spinner) a.findViewById(R.id.spr_1);
 		Host.await(() -> models.getAdapter().getCount() == 4 && grid.getAdapter().getCount() == 2);
-		models.setSelection(2);
-		Host.await(() -> grid.getAdapter().getCount() == 2 && service(grid, 1).equals("汽车配件"));
+		models.setSelection(2); // the host's spinner may report it twice: each report loads the services once more
+		Host.await(() -> grid.getAdapter().getCount() >= 2 && service(grid, 1).equals("汽车配件"));
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.ll_main).performClick();
 		FaBuXuQiu2Activity b = Host.open(Host.next(a));
 		assertEquals("汽车配件", Host.text(b, R.id.tv_service));

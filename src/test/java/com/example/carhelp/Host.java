@@ -38,10 +38,9 @@ public final class Host {
 	private Host() {
 	}
 
-	/** A fresh server stand-in, always on this JVM's one port, and the app's settings pointed at it. */
+	/** The server stand-in with fresh state, always on this JVM's one port, and the app's settings pointed at it. */
 	public static void start() throws IOException {
-		String url = CarMarketServer.start(Integer.getInteger("carmarket.port", 0));
-		System.setProperty("carmarket.port", url.substring(url.lastIndexOf(':') + 1));
+		String url = CarMarketServer.start();
 		System.setProperty("carmarket.base", url + "/carmarket");
 		System.setProperty("carmarket.image", url);
 		if (System.getProperty("carmarket.latitude") == null) {
@@ -52,16 +51,11 @@ public final class Host {
 		}
 	}
 
-	/** The stand-in of start() around each test: {@code @Rule public final Host.Server server = new Host.Server();} */
+	/** start() before each test: {@code @Rule public final Host.Server server = new Host.Server();} */
 	public static final class Server extends ExternalResource {
 		@Override
 		protected void before() throws IOException {
 			start();
-		}
-
-		@Override
-		protected void after() {
-			CarMarketServer.stop();
 		}
 	}
 

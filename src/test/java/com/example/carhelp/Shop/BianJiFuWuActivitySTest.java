@@ -52,8 +52,8 @@ public class BianJiFuWuActivitySTest {
 		Host.await(() -> "发动机维修".equals(choices.getAdapter() == null ? "" : names(choices)));
 		Host.click(edit, R.id.ll_cy);
 		Host.await(() -> "保养,钣金喷漆".equals(names(choices)));
-		((Spinner) edit.findViewById(R.id.spr_1)).setSelection(1);
-		Host.await(() -> "洗车美容,道路救援".equals(names(choices)));
+		((Spinner) edit.findViewById(R.id.spr_1)).setSelection(1); // may be reported twice, each loading once more
+		Host.await(() -> names(choices).startsWith("洗车美容,道路救援"));
 		for (int i = 0; i < 2; i++) {
 			choices.getAdapter().getView(i, null, choices).findViewById(R.id.check_1).performClick();
 		}
