@@ -2,6 +2,8 @@ package com.example.carhelp;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.example.carhelp.Shop.QDHuiFuActivityS;
@@ -24,10 +26,12 @@ public class QiangDanXiangQingTest {
 	public void aReplyIsWrittenAndShownInTheFormOfItsKind() throws Exception {
 		Host.account("13900000001", "12345678", "1");
 		Host.account("13900000002", "12345678", "0");
-		Host.login("13900000002", "12345678");
-		Class<?>[][] forms = { { QDHuiFuActivityS2.class, HuiFuXinXi2Activity.class },
-				{ QDHuiFuActivityS2.class, HuiFuXinXi2Activity.class }, { QDHuiFuActivityS3.class, HuiFuXinXiActivity.class },
-				{ QDHuiFuActivityS.class, HuiFuXinXi3Activity.class } };
+		Host.login("13900000001", "12345678");
+		// each kind's reply form, a field of its own, and the owner's view of the reply that shows that field
+		Object[][] forms = { { QDHuiFuActivityS2.class, R.id.ed_fuwu, HuiFuXinXi2Activity.class, R.id.tv_service },
+				{ QDHuiFuActivityS2.class, R.id.ed_fuwu, HuiFuXinXi2Activity.class, R.id.tv_service },
+				{ QDHuiFuActivityS3.class, R.id.ed_pinpai, HuiFuXinXiActivity.class, R.id.tv_pinpai },
+				{ QDHuiFuActivityS.class, R.id.ed_start, HuiFuXinXi3Activity.class, R.id.tv_start } };
 		for (int i = 0; i < 4; i++) {
 			String id = "" + (i + 1);
 			Host.post("/interface/tbDemand/ReleaseCar.do", "userid", "2", "cartype", "2", "carid", "" + (i + 5), "type",
@@ -35,9 +39,15 @@ public class QiangDanXiangQingTest {
 			XuQiuXiangQingActivityS demand = Host.open(XuQiuXiangQingActivityS.class, "id", id);
 			Host.await(() -> Host.text(demand, R.id.tv_type).length() > 0);
 			Host.click(demand, R.id.btn_1);
-			assertEquals(forms[i][0].getName(), Host.next(demand).getComponent().getClassName());
-			Host.post("/interface/tbDemand/addRelease.do", "userid", "1", "id", id, "service", "1", "price", "100");
+			Intent reply = Host.next(demand);
+			assertEquals(((Class<?>) forms[i][0]).getName(), reply.getComponent().getClassName());
+			QDHuiFuActivityS form = Host.open(reply);
+			Host.type(form, (Integer) forms[i][1], "回复" + id);
+			Host.type(form, R.id.ed_price, "100");
+			Host.click(form, R.id.btn_1);
+			Host.await(form::isFinishing);
 		}
+		Host.login("13900000002", "12345678");
 		MyXuQiuActivity mine = Host.open(MyXuQiuActivity.class);
 		ListView demands = (ListView) mine.findViewById(R.id.lstv);
 		Host.await(() -> demands.getAdapter().getCount() == 6);
@@ -47,7 +57,11 @@ public class QiangDanXiangQingTest {
 			ListView replies = (ListView) q.findViewById(R.id.lstv);
 			Host.await(() -> replies.getAdapter().getCount() == 3 && q.TypeSerivces.length() > 0);
 			replies.getAdapter().getView(1, null, replies).findViewById(R.id.image_see).performClick();
-			assertEquals(forms[4 - row][1].getName(), Host.next(q).getComponent().getClassName());
+			Activity view = Host.open(Host.next(q));
+			assertEquals(forms[4 - row][2], view.getClass());
+			int field = (Integer) forms[4 - row][3];
+			String shown = "回复" + (5 - row);
+			Host.await(() -> Host.text(view, field).equals(shown) && Host.text(view, R.id.tv_price).equals("100元"));
 		}
 	}
 }
