@@ -18,6 +18,7 @@ import com.example.carhelp.tools.AsyncHttpHelper;
 import com.example.carhelp.tools.Destroy;
 import com.example.carhelp.tools.PicUpload;
 import com.example.carhelp.tools.SharedFileUtil;
+import com.example.carhelp.tools.SubmitHandler;
 import com.example.carhelp.tools.UrlCommon;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -149,25 +150,6 @@ public class FaBuChanPinActivityS extends Activity implements View.OnClickListen
 		params.put("com", ed_descript.getText().toString().trim());
 		params.put("images", images);
 		AsyncHttpHelper.getInstance().post(UrlCommon.FaBuShop, params,
-				new JsonHttpResponseHandler() {
-					@Override
-					public void onSuccess(int statusCode, Header[] headers,
-							JSONObject response) {
-						loading.setVisibility(View.GONE);
-						Toast.makeText(FaBuChanPinActivityS.this,
-								response.optString("msg"), Toast.LENGTH_SHORT).show();
-						if ("1".equals(response.optString("errorCode"))) {
-							finish();
-						}
-					}
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							String msg, Throwable t) {
-						loading.setVisibility(View.GONE);
-						Toast.makeText(FaBuChanPinActivityS.this, "服务器交互错误！",
-								Toast.LENGTH_SHORT).show();
-					}
-				});
+				new SubmitHandler(this, loading));
 	}
 }

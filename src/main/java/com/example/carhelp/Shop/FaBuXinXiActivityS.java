@@ -13,12 +13,9 @@ import com.example.carhelp.R;
 import com.example.carhelp.tools.AsyncHttpHelper;
 import com.example.carhelp.tools.Destroy;
 import com.example.carhelp.tools.SharedFileUtil;
+import com.example.carhelp.tools.SubmitHandler;
 import com.example.carhelp.tools.UrlCommon;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import org.apache.http.Header;
-import org.json.JSONObject;
 
 /**
  * 商家发布发现信息（type：0货源，1新品，2招聘，3活动）
@@ -75,25 +72,6 @@ public class FaBuXinXiActivityS extends Activity implements View.OnClickListener
 		params.put("content", ed_details.getText().toString().trim());
 		params.put("endtime", ed_endate.getText().toString().trim());
 		AsyncHttpHelper.getInstance().post(UrlCommon.FaBuInfo, params,
-				new JsonHttpResponseHandler() {
-					@Override
-					public void onSuccess(int statusCode, Header[] headers,
-							JSONObject response) {
-						loading.setVisibility(View.GONE);
-						Toast.makeText(FaBuXinXiActivityS.this,
-								response.optString("msg"), Toast.LENGTH_SHORT).show();
-						if ("1".equals(response.optString("errorCode"))) {
-							finish();
-						}
-					}
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							String msg, Throwable t) {
-						loading.setVisibility(View.GONE);
-						Toast.makeText(FaBuXinXiActivityS.this, "服务器交互错误！",
-								Toast.LENGTH_SHORT).show();
-					}
-				});
+				new SubmitHandler(this, loading));
 	}
 }

@@ -15,13 +15,9 @@ import com.example.carhelp.tools.AsyncHttpHelper;
 import com.example.carhelp.tools.Destroy;
 import com.example.carhelp.tools.PicUpload;
 import com.example.carhelp.tools.SharedFileUtil;
+import com.example.carhelp.tools.SubmitHandler;
 import com.example.carhelp.tools.UrlCommon;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-
-import org.apache.http.Header;
-import org.json.JSONObject;
 
 /**
  * 抢单回复：物流（起点、终点、吨位、价格）。
@@ -121,26 +117,7 @@ public class QDHuiFuActivityS extends Activity implements View.OnClickListener {
 		putFields(params);
 		params.put("images", images);
 		AsyncHttpHelper.getInstance().post(UrlCommon.QiangDanHuiFu, params,
-				new JsonHttpResponseHandler() {
-					@Override
-					public void onSuccess(int statusCode, Header[] headers,
-							JSONObject response) {
-						loading.setVisibility(View.GONE);
-						Toast.makeText(QDHuiFuActivityS.this,
-								response.optString("msg"), Toast.LENGTH_SHORT).show();
-						if ("1".equals(response.optString("errorCode"))) {
-							finish();
-						}
-					}
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							String msg, Throwable t) {
-						loading.setVisibility(View.GONE);
-						Toast.makeText(QDHuiFuActivityS.this, "服务器交互错误！",
-								Toast.LENGTH_SHORT).show();
-					}
-				});
+				new SubmitHandler(this, loading));
 	}
 
 }
