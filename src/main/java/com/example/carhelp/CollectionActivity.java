@@ -79,6 +79,7 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 	public void onResume() {
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		super.onResume();
 
@@ -102,13 +103,16 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 						} else {
 							imageLength = ImageArr.length();
 						}
+						if (pageIndex == 1) {
+							list.clear();
+						}
 						for (int j = 0; j < imageLength; j++) {
 							
 							JSONObject json = ImageArr.optJSONObject(j);
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("id", json.optString("id"));
 							map.put("tv_name", json.optString("name"));
-							map.put("tv_size", json.optString("distans"));
+							map.put("tv_size", json.optDouble("distans", 0) + "");
 							map.put("image_1", json.optString("pic"));
 							map.put("shopid", json.optString("shopid"));
 				
@@ -127,6 +131,7 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 					public void onFailure(int statusCode, Header[] headers,
 							String msg, Throwable t) {
 						// 返回失败调用代码
+						CollectionActivity.this.pageIndex = pageIndex - 1;
 						loading.setVisibility(View.GONE);
 					}
 				});
@@ -136,6 +141,7 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 	@Override
 	public void onRefresh() {
 		list.clear();
+		adapter.notifyDataSetChanged();
 		pageIndex = 1;
 		accessDefaultList(pageIndex);
 		onLoad();

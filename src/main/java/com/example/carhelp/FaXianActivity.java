@@ -128,6 +128,7 @@ public class FaXianActivity extends Activity implements XListView.IXListViewList
     public void onResume() {
     	pageIndex = 1;
     	list.clear();
+    	adapter.notifyDataSetChanged();
     	accessDefaultList(pageIndex);
     	super.onResume();
     }
@@ -161,6 +162,9 @@ public class FaXianActivity extends Activity implements XListView.IXListViewList
 					map.put("userId", json.optString("userId"));
 					result.add(map);
 				}
+				if (pageIndex == 1) {
+					list.clear();
+				}
 				list.addAll(result);
                 adapter.notifyDataSetChanged();
                 loading.setVisibility(View.GONE);
@@ -181,6 +185,7 @@ public class FaXianActivity extends Activity implements XListView.IXListViewList
 	public void onRefresh() {
 		pageIndex = 1;
     	list.clear();
+    	adapter.notifyDataSetChanged();
     	accessDefaultList(pageIndex);
 		onLoad(); 
 	}

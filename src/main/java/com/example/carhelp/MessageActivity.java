@@ -101,6 +101,7 @@ public class MessageActivity extends Activity implements
 	public void onResume() {
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		this.accessDefaultList(pageIndex);
 		super.onResume();
 	}
@@ -147,6 +148,9 @@ public class MessageActivity extends Activity implements
 							result.add(map);
 						}
 
+						if (pageIndex == 1) {
+							list.clear();
+						}
 						list.addAll(result);
 						adapter.notifyDataSetChanged();
 						loading.setVisibility(View.GONE);
@@ -173,6 +177,7 @@ public class MessageActivity extends Activity implements
 	public void onRefresh() {
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		this.accessDefaultList(pageIndex);
 		onLoad();
 	}

@@ -9,7 +9,9 @@ import android.widget.ListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest {
@@ -28,7 +30,9 @@ public class CollectionActivityTest {
 		Host.post("/interface/tbCollection/addcollection.do", "userid", "2", "id", "3");
 		MeActivity me = Host.ownerTab("13900000002", "12345678", 3);
 		Host.click(me, R.id.re_mycollect);
-		CollectionActivity a = Host.open(Host.next(me));
+		ActivityController<CollectionActivity> c = Robolectric.buildActivity(CollectionActivity.class, Host.next(me))
+				.setup();
+		CollectionActivity a = c.get();
 		ListView list = (ListView) a.findViewById(R.id.lstv);
 		Host.await(() -> list.getAdapter().getCount() == 4);
 		assertEquals("老王汽修", Host.text(list, 2, R.id.tv_name));
@@ -41,5 +45,9 @@ public class CollectionActivityTest {
 		assertEquals("取消收藏成功", Host.toast());
 		Host.await(() -> list.getAdapter().getCount() == 3);
 		assertEquals("老王汽修", Host.text(list, 1, R.id.tv_name));
+		// back on the screen, the list is laid out before the new page comes
+		c.pause().resume();
+		list.layout(0, 0, 480, 800);
+		Host.await(() -> list.getAdapter().getCount() == 3);
 	}
 }

@@ -51,6 +51,10 @@ public class FaXianActivityTest {
 		Intent shop = Host.next(a);
 		assertEquals(ShangJiaXinXiActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1", shop.getStringExtra("shopId"));
+		// pulled down: the list is laid out again before the first page comes back
+		a.onRefresh();
+		l.layout(0, 0, 480, 800);
+		Host.await(() -> rows(l) == 10);
 	}
 
 	@Test

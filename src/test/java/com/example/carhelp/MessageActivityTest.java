@@ -48,6 +48,10 @@ public class MessageActivityTest {
 		assertEquals(QiangDanXiangQing.class.getName(), Host.next(a).getComponent().getClassName());
 		shadowOf(list).performItemClick(2);
 		assertEquals(QiangDanXiangQing2.class.getName(), Host.next(a).getComponent().getClassName());
+		// pulled down: the list is laid out again before the new page comes
+		a.onRefresh();
+		list.layout(0, 0, 480, 800);
+		Host.await(() -> list.getAdapter().getCount() == 4);
 	}
 
 	@Test
