@@ -71,6 +71,9 @@ public class CommentActivity extends Activity implements
 	public void onResume() {
 		pageIndex = 1;
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		accessDefaultList(pageIndex);
 		super.onResume();
 
@@ -91,6 +94,9 @@ public class CommentActivity extends Activity implements
 						} else {
 							imageLength = ImageArr.length();
 						}
+						if (pageIndex == 1) {
+							list.clear();
+						}
 						for (int i = 0; i < imageLength; i++) {
 							JSONObject json = ImageArr.optJSONObject(i);
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -101,10 +107,12 @@ public class CommentActivity extends Activity implements
 							map.put("state", json.optString("statu"));
 							list.add(map);
 						}
-						adapter = new CommentAdapter(
-								getApplicationContext(), list,
-								CommentActivity.this);
-						xlistview.setAdapter(adapter);
+						if (adapter == null) {
+							adapter = new CommentAdapter(
+									getApplicationContext(), list,
+									CommentActivity.this);
+							xlistview.setAdapter(adapter);
+						}
 						
 						adapter.notifyDataSetChanged();
 						loading.setVisibility(View.GONE);
@@ -128,6 +136,9 @@ public class CommentActivity extends Activity implements
 	@Override
 	public void onRefresh() {
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageIndex = 1;
 		accessDefaultList(pageIndex);
 		onLoad();

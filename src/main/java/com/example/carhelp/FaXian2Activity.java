@@ -78,7 +78,8 @@ public class FaXian2Activity extends Activity implements OnClickListener {
 		Destroy.addActivity(this);
 
 		loading = (RelativeLayout) findViewById(R.id.loading);
-		// The loading overlay stays up until a list request returns or either request fails.
+		// The loading overlay stays up until a list request returns, the titles come back empty or
+		// either request fails.
 		loading.setVisibility(View.VISIBLE);
 		user = new SharedFileUtil(this);
 		role = user.getData("role", "");
@@ -205,7 +206,7 @@ public class FaXian2Activity extends Activity implements OnClickListener {
 						JSONArray ImageArr = response.optJSONArray("typelist");
 
 						// With a missing or empty typelist no tabs are built and no list is
-						// requested.
+						// requested; the loading overlay is hidden.
 						if (ImageArr != null && ImageArr.length() > 0) {
 							int length = ImageArr == null ? 0 : ImageArr
 									.length();
@@ -321,6 +322,8 @@ public class FaXian2Activity extends Activity implements OnClickListener {
 										.addView(layoutItem, params);
 							}
 							initData(page);
+						} else {
+							loading.setVisibility(View.GONE);
 						}
 
 					}

@@ -103,6 +103,7 @@ public class FaXianMainActivity extends Activity implements View.OnClickListener
 	    AsyncHttpHelper.getInstance().post(UrlCommon.Find, params2,  new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
+				loading.setVisibility(View.GONE);
 				if (response != null) {
 					JSONArray ImageArr = response
 							.optJSONArray("imglist");
@@ -119,7 +120,6 @@ public class FaXianMainActivity extends Activity implements View.OnClickListener
 						}          
 						imageviews = setGalleryIndex(viewgroup, datalist.size());     
 						mgallery.setAdapter(new MGalleryAdapter(FaXianMainActivity.this, datalist));
-						loading.setVisibility(View.GONE);
 					}
 				}
 			}

@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				if (!"null".equals(result)) {
+				if (!"null".equals(result) && !"".equals(result)) {
 					JSONObject response = new JSONObject(result);
 					JSONArray ImageArr = response.optJSONArray("imglist");//轮播图
 					if (ImageArr != null && ImageArr.length() > 0) {
@@ -450,8 +450,8 @@ public class MainActivity extends Activity implements
 						}
 						imageviews = setGalleryIndex(viewgroup, datalist.size());
 						mgallery.setAdapter(new MGalleryAdapter(MainActivity.this, datalist));
-						loading.setVisibility(View.GONE);
 					}
+					loading.setVisibility(View.GONE);
 					
 					JSONArray typeList =response.optJSONArray("optionlist");
 					if(typeList !=null){
@@ -505,7 +505,7 @@ public class MainActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				if (!"null".equals(result)) {
+				if (!"null".equals(result) && !"".equals(result)) {
 					JSONObject response = new JSONObject(result);
 					JSONArray ImageTuijian = response.optJSONArray("data");
 					if(ImageTuijian !=null){

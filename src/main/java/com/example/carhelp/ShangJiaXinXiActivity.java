@@ -251,6 +251,9 @@ public class ShangJiaXinXiActivity extends Activity implements OnClickListener{
 						}
 						imageLoader.displayImage(UrlCommon.IMAGE+json.optString("logo"), image_touxiang, options);
 						JSONArray Image = json.optJSONArray("imgList");
+						if (Image == null) {
+							Image = new JSONArray();
+						}
 						for (int i = 0; i < Image.length(); i++) {
 							HashMap<String, Object> mapitem = new HashMap<String, Object>();
 							mapitem.put("url", Image.optString(i));
@@ -448,6 +451,7 @@ public class ShangJiaXinXiActivity extends Activity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ShangJiaXinXiActivity.this, "服务器交互错误！", Toast.LENGTH_SHORT).show();
 				}
 				
 				

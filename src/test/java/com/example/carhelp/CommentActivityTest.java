@@ -34,8 +34,12 @@ public class CommentActivityTest {
 		assertEquals("评论12", Host.text(list, 1, R.id.tv_comment2));
 		assertEquals("好评", Host.text(list, 1, R.id.tv_state));
 		ListAdapter rows = list.getAdapter();
+		list.setSelection(5);
+		Host.await(() -> list.getFirstVisiblePosition() == 5);
 		rows.getView(rows.getCount() - 1, null, list).performClick();
 		Host.await(() -> list.getAdapter().getCount() == 14);
+		// the next page keeps the place read
+		assertEquals(5, list.getFirstVisiblePosition());
 		assertEquals("评论1", Host.text(list, 12, R.id.tv_comment2));
 		assertEquals("中评", Host.text(list, 12, R.id.tv_state));
 	}
