@@ -46,6 +46,7 @@ public class FragmentQD extends Fragment implements XListView.IXListViewListener
 	private XListView xlistview;
 	private ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 	private int pageIndex = 1;
+	private int refreshes = 0;// 第1页请求的次数，旧的回应不再加入列表
 	ImageView image_1;
 	RelativeLayout loading;
 	String type = "";
@@ -75,6 +76,7 @@ public class FragmentQD extends Fragment implements XListView.IXListViewListener
 	public void onResume() {
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		super.onResume();
 	}
@@ -83,6 +85,7 @@ public class FragmentQD extends Fragment implements XListView.IXListViewListener
 	 * 订单列表查询
 	 */
 	private void accessDefaultList(int pageIndex) {
+		final int at = pageIndex == 1 ? ++refreshes : refreshes;
 		SharedFileUtil sp = new SharedFileUtil(getActivity());
 		final RequestParams params = new RequestParams();
 		params.put("userid", sp.getData("userid", ""));
@@ -95,6 +98,9 @@ public class FragmentQD extends Fragment implements XListView.IXListViewListener
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						loading.setVisibility(View.GONE);
+						if (at != refreshes) {
+							return;
+						}
 						List<HashMap<String, Object>> newList = new ArrayList<HashMap<String, Object>>();
 						JSONObject object;
 						JSONArray ImageArr = response.optJSONArray("data");
@@ -102,7 +108,7 @@ public class FragmentQD extends Fragment implements XListView.IXListViewListener
 						for (int i = 0; i < length; i++) {
 							object = ImageArr.optJSONObject(i);
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							if (!"".equals(object.optString("diatans"))) {
+							if (!object.isNull("diatans") && !"".equals(object.optString("diatans"))) {
 								map.put("id", object.optString("id"));
 								map.put("tv_name", object.optString("title"));
 								map.put("tv_time",
@@ -129,6 +135,12 @@ public class FragmentQD extends Fragment implements XListView.IXListViewListener
 							Throwable arg3) {
 						loading.setVisibility(View.GONE);
 					}
+
+					@Override
+					public void onFailure(int arg0, Header[] arg1, Throwable arg2,
+							JSONObject arg3) {
+						loading.setVisibility(View.GONE);
+					}
 				});
 	}
 
@@ -136,6 +148,7 @@ public class FragmentQD extends Fragment implements XListView.IXListViewListener
 	public void onRefresh() {
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		onLoad();
 	}
@@ -251,11 +264,15 @@ public class FragmentQD extends Fragment implements XListView.IXListViewListener
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
+							if (getActivity() == null) {
+								return;
+							}
 							String errorCode=response.optString("errorCode");
 							String msg=response.optString("msg");
 							if("1".equals(errorCode)){
 								pageIndex=1;
 								DaTingAdapter.this.list.clear();
+								DaTingAdapter.this.notifyDataSetChanged();
 								accessDefaultList(pageIndex);
 								onLoad();
 								Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();

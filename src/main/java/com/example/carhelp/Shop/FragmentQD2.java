@@ -45,6 +45,7 @@ public class FragmentQD2 extends Fragment implements XListView.IXListViewListene
 	private XListView xlistview;
 	private ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 	private int pageIndex = 1;
+	private int refreshes = 0;// 第1页请求的次数，旧的回应不再加入列表
 	ImageView image_1;
 	RelativeLayout loading;
 	String type = "";
@@ -74,6 +75,7 @@ public class FragmentQD2 extends Fragment implements XListView.IXListViewListene
 	public void onResume() {
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		super.onResume();
 	}
@@ -82,6 +84,7 @@ public class FragmentQD2 extends Fragment implements XListView.IXListViewListene
 	 * 订单列表查询
 	 */
 	private void accessDefaultList(int pageIndex) {
+		final int at = pageIndex == 1 ? ++refreshes : refreshes;
 		SharedFileUtil sp = new SharedFileUtil(getActivity());
 		final RequestParams params = new RequestParams();
 		params.put("userid", sp.getData("userid", ""));
@@ -94,6 +97,9 @@ public class FragmentQD2 extends Fragment implements XListView.IXListViewListene
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						loading.setVisibility(View.GONE);
+						if (at != refreshes) {
+							return;
+						}
 						List<HashMap<String, Object>> newList = new ArrayList<HashMap<String, Object>>();
 						JSONObject object;
 						JSONArray ImageArr = response.optJSONArray("data");
@@ -101,7 +107,7 @@ public class FragmentQD2 extends Fragment implements XListView.IXListViewListene
 						for (int i = 0; i < length; i++) {
 							object = ImageArr.optJSONObject(i);
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							if (!"".equals(object.optString("diatans"))) {
+							if (!object.isNull("diatans") && !"".equals(object.optString("diatans"))) {
 								map.put("id", object.optString("id"));
 								map.put("tv_name", object.optString("title"));
 								map.put("tv_time",
@@ -136,6 +142,7 @@ public class FragmentQD2 extends Fragment implements XListView.IXListViewListene
 	public void onRefresh() {
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		onLoad();
 	}

@@ -45,6 +45,7 @@ public class FragmentQD3 extends Fragment implements XListView.IXListViewListene
 	private ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 	RelativeLayout loading;
 	private int pageIndex = 1;
+	private int refreshes = 0;// 第1页请求的次数，旧的回应不再加入列表
 	TextView tv_city;
 	TextView tv_title;
 	String type="";
@@ -81,12 +82,14 @@ public class FragmentQD3 extends Fragment implements XListView.IXListViewListene
 	public void onResume() {
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		super.onResume();
 	}
 	
 
 	private void accessDefaultList(final int pageIndex) {
+		final int at = pageIndex == 1 ? ++refreshes : refreshes;
 
 		// 填充请求参数
 		SharedFileUtil user=new SharedFileUtil(getActivity());
@@ -104,6 +107,9 @@ public class FragmentQD3 extends Fragment implements XListView.IXListViewListene
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						loading.setVisibility(View.GONE);
+						if (at != refreshes) {
+							return;
+						}
 						List<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();
 						
 				        JSONArray ImageArr = response.optJSONArray("data");
@@ -116,7 +122,7 @@ public class FragmentQD3 extends Fragment implements XListView.IXListViewListene
 				        for (int i = 0; i < length; i++) {
 							JSONObject json = ImageArr.optJSONObject(i);
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							if(!"".equals(json.optString("diatans"))){
+							if(!json.isNull("diatans") && !"".equals(json.optString("diatans"))){
 								map.put("id", json.optString("id"));
 								map.put("tv_name",json.optString("title"));
 								map.put("tv_time",json.optString("createTime"));
@@ -151,6 +157,7 @@ public class FragmentQD3 extends Fragment implements XListView.IXListViewListene
 	public void onRefresh() {
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		onLoad();
 		

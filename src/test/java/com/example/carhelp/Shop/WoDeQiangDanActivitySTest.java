@@ -10,12 +10,15 @@ import android.widget.TextView;
 import com.example.carhelp.Host;
 import com.example.carhelp.R;
 import com.example.carhelp.WoDeZiLiaoActivity;
+import com.example.carhelp.tools.XListView;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WoDeQiangDanActivitySTest {
@@ -94,6 +97,48 @@ public class WoDeQiangDanActivitySTest {
 			Intent owner = Host.next(a);
 			assertEquals(WoDeZiLiaoActivity.class.getName(), owner.getComponent().getClassName());
 			assertEquals("1", owner.getStringExtra("userid"));
+		}
+	}
+
+	/** The confirmation answers once the screen is gone: no crash, and the order is served. */
+	@Test
+	public void confirmingAndLeavingAtOnceStillServesTheOrder() throws Exception {
+		MeActivityS me = Host.merchantTab("13900000002", "12345678", 3);
+		Host.click(me, R.id.re_qd);
+		ActivityController<WoDeQiangDanActivityS> c = Robolectric.buildActivity(WoDeQiangDanActivityS.class,
+				Host.next(me)).setup();
+		ListView waiting = tab(c.get(), R.id.btn_1, "换轮胎");
+		waiting.getAdapter().getView(1, null, waiting).findViewById(R.id.btn_queren).performClick();
+		c.pause().stop().destroy();
+		tab(orders(), R.id.btn_2, "换轮胎 已服务");
+	}
+
+	/** Each tab pulled twice before its answer: emptied with notice to its view, then its orders once. */
+	@Test
+	public void aTabPulledTwiceShowsItsOrdersOnce() throws Exception {
+		Host.post("/interface/tbDemand/ReleaseCar.do", "userid", "1", "cartype", "2", "carid", "5", "type", "1",
+				"title", "保养");
+		reply("2", "4");
+		Host.post("/interface/tbMessage/shopReply.do", "id", "4");
+		Host.post("/interface/tbMessage/orderOk.do", "id", "4");
+		WoDeQiangDanActivityS a = orders();
+		int[] tabs = { R.id.btn_1, R.id.btn_2, R.id.btn_3 };
+		String[] firsts = { "换轮胎", "保养 已服务", "洗车 未成交" };
+		ListView[] lists = new ListView[3];
+		for (int i = 0; i < 3; i++) {
+			String first = firsts[i];
+			ListView rows = tab(a, tabs[i], first);
+			XListView.IXListViewListener pull = (XListView.IXListViewListener) a.getSupportFragmentManager()
+					.findFragmentById(R.id.ll_main);
+			pull.onRefresh();
+			pull.onRefresh();
+			rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() + 1);
+			Host.await(() -> first.equals(first(a)));
+			lists[i] = rows;
+		}
+		tab(a, R.id.btn_1, "换轮胎"); // a round trip later, every pull has its answer
+		for (ListView rows : lists) {
+			assertEquals(3, rows.getAdapter().getCount());
 		}
 	}
 }
