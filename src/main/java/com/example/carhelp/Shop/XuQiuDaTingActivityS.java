@@ -198,6 +198,7 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 		// Every return to this screen reloads from page 1 with the current filters.
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		super.onResume();
 	}
@@ -269,6 +270,7 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 	public void onRefresh() {
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		// The refresh and load-more indicators are reset as soon as the request is sent, not when
 		// the response arrives.
@@ -453,6 +455,7 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 				
 				pageIndex = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				accessDefaultList(pageIndex);
 			} catch (JSONException e) {
 				e.printStackTrace();

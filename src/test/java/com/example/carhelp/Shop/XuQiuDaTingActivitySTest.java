@@ -82,6 +82,9 @@ public class XuQiuDaTingActivitySTest {
 		XuQiuDaTingActivityS a = hall();
 		XListView rows = (XListView) a.findViewById(R.id.lstv);
 		Host.await(() -> rows.getCount() == 3);
+		a.onRefresh(); // pulled: the list empties with notice to its view, as a layout then finds
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() + 1);
+		Host.await(() -> rows.getCount() == 3);
 		rows.performItemClick(null, 1, 0);
 		Intent detail = Host.next(a);
 		assertEquals(XuQiuXiangQingActivityS.class.getName(), detail.getComponent().getClassName());
