@@ -207,9 +207,9 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 			  newimage.setPadding(5, 0, 5, 0);
 			  images[i] = newimage;
 			  if (i == 0) {
-				  images[i].setImageResource(R.drawable.r3);
-			  } else {
 				  images[i].setImageResource(R.drawable.r1);
+			  } else {
+				  images[i].setImageResource(R.drawable.r3);
 			  }
 			  viewgroup.addView(images[i]);
 		  }
@@ -463,14 +463,15 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				try {
-					// Only the literal response "null" is treated as a server failure. Other
-					// unparsable bodies end in the JSONException handler and are only logged.
+					// The literal response "null" and any unparsable body (an empty one from a
+					// failed request) are shown as a server failure.
 					if(!"null".equals(result)){
 						JSONObject json = new JSONObject(result);
 						
 							JSONArray ImageArr=json.optJSONArray("imglist");
 							if(ImageArr!=null&&ImageArr.length()>0){
 								datalist.clear();
+								datalist2.clear();
 								viewgroup.removeAllViews();
 								int length2 = 0;
 								if (ImageArr== null) {
@@ -492,7 +493,7 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 								imageviews=setGalleryIndex(viewgroup,datalist.size());
 								mgallery.setAdapter(new MGalleryAdapter(XuQiuDaTingActivityS2.this, datalist));
 								// The loading overlay is hidden here only when the response
-								// carries at least one image, or in the failure branch.
+								// carries at least one image, or in the failure branches.
 								loading.setVisibility(View.GONE);
 							}
 							JSONArray typeList=json.optJSONArray("optionlist");
@@ -531,6 +532,8 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loading.setVisibility(View.GONE);
+					Toast.makeText(XuQiuDaTingActivityS2.this, "服务器异常", 0).show();
 				}
 			} 
 		}
@@ -601,6 +604,8 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loading.setVisibility(View.GONE);
+					Toast.makeText(XuQiuDaTingActivityS2.this, "服务器异常", 0).show();
 				}
 			} 
 		}

@@ -161,7 +161,7 @@ public class XuQiuXiangQingActivityS extends Activity {
 									// default branch.
 									TypeService = user.optString("carmodelName");
 									JSONArray Image = user.optJSONArray("imagesList");
-									for (int j = 0; j < Image.length(); j++) {
+									for (int j = 0; Image != null && j < Image.length(); j++) {
 										HashMap<String, Object> mapitem = new HashMap<String, Object>();
 										mapitem.put("image",Image.optString(j));
 										List.add(mapitem);
@@ -224,7 +224,7 @@ public class XuQiuXiangQingActivityS extends Activity {
 						+ user.optString("carmodelName") + "/"
 						+ user.optString("optionName"));
 				JSONArray Image = user.optJSONArray("imagesList");
-				for (int j = 0; j < Image.length(); j++) {
+				for (int j = 0; Image != null && j < Image.length(); j++) {
 					HashMap<String, Object> mapitem = new HashMap<String, Object>();
 					mapitem.put("image",Image.optString(j));
 					List.add(mapitem);
