@@ -144,9 +144,9 @@ public class FaXianMainActivity extends Activity implements View.OnClickListener
 			newimage.setPadding(5, 0, 5, 0);
 			imageviews[i] = newimage;
 			if (i == 0) {
-				imageviews[i].setImageResource(R.drawable.r3);
-			} else {
 				imageviews[i].setImageResource(R.drawable.r1);
+			} else {
+				imageviews[i].setImageResource(R.drawable.r3);
 			}
 			viewgroup.addView(imageviews[i]);
 		}

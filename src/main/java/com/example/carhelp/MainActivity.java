@@ -214,9 +214,9 @@ public class MainActivity extends Activity implements
 			imageview.setPadding(5, 0, 5, 0);
 			imageviews[i] = imageview;
 			if (i == 0) {
-				imageviews[i].setImageResource(R.drawable.r3);
-			} else {
 				imageviews[i].setImageResource(R.drawable.r1);
+			} else {
+				imageviews[i].setImageResource(R.drawable.r3);
 			}
 			viewgroup.addView(imageviews[i]);
 		}

@@ -492,10 +492,8 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 								// stay aligned.
 								imageviews=setGalleryIndex(viewgroup,datalist.size());
 								mgallery.setAdapter(new MGalleryAdapter(XuQiuDaTingActivityS2.this, datalist));
-								// The loading overlay is hidden here only when the response
-								// carries at least one image, or in the failure branches.
-								loading.setVisibility(View.GONE);
 							}
+							loading.setVisibility(View.GONE);
 							JSONArray typeList=json.optJSONArray("optionlist");
 							if (typeList!= null) {
 								int length2 = 0;
