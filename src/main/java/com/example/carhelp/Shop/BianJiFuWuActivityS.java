@@ -39,7 +39,6 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 //商户编辑服务
@@ -177,6 +176,11 @@ public class BianJiFuWuActivityS extends Activity implements View.OnClickListene
 						String msg, Throwable t) {
 					loading.setVisibility(View.GONE);
 				}
+			    @Override
+			    public void onFailure(int statusCode, Header[] headers,
+						Throwable t, JSONObject errorResponse) {
+					loading.setVisibility(View.GONE);
+				}
 			});
 			break;
 		default:
@@ -223,10 +227,14 @@ public class BianJiFuWuActivityS extends Activity implements View.OnClickListene
 						  list);  
 				adapters.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
 				spr_1.setAdapter(adapters);  
+				if(size==0){
+					loading.setVisibility(View.GONE);
+				}
 				listService.clear();
 				adapt.notifyDataSetChanged();
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				loading.setVisibility(View.GONE);
 			}
 	    }
 	} 
@@ -264,7 +272,7 @@ public class BianJiFuWuActivityS extends Activity implements View.OnClickListene
 				adapt.setDatas(listService);
 				gride.setAdapter(adapt); 
 				loading.setVisibility(View.GONE);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				loading.setVisibility(View.GONE);
 			}
@@ -316,9 +324,13 @@ public class BianJiFuWuActivityS extends Activity implements View.OnClickListene
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
+					String id=listService.get(Integer.parseInt(buttonView.getTag()
+							.toString())).get("id").toString()+",";
+					int at=(","+service).indexOf(","+id);
 					if (isChecked) {
-						service.append(listService.get(Integer.parseInt(buttonView.getTag()  
-								.toString())).get("id").toString()+",");
+						service.append(id);
+					} else if (at>=0) {
+						service.delete(at, at+id.length());
 					}
 				}
 			});

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -54,9 +55,11 @@ public class BianJiFuWuActivitySTest {
 		Host.await(() -> "保养,钣金喷漆".equals(names(choices)));
 		((Spinner) edit.findViewById(R.id.spr_1)).setSelection(1); // may be reported twice, each loading once more
 		Host.await(() -> names(choices).startsWith("洗车美容,道路救援"));
+		View[] boxes = new View[2];
 		for (int i = 0; i < 2; i++) {
-			choices.getAdapter().getView(i, null, choices).findViewById(R.id.check_1).performClick();
+			(boxes[i] = choices.getAdapter().getView(i, null, choices).findViewById(R.id.check_1)).performClick();
 		}
+		boxes[1].performClick(); // unchecked again: not saved
 		Host.click(edit, R.id.tv_bianji);
 		assertEquals("保存成功", Host.toast());
 		Intent back = Host.next(edit);
@@ -68,6 +71,6 @@ public class BianJiFuWuActivitySTest {
 		BianJiFuWuActivityS2 again = Host.open(Host.next(me2));
 		GridView kept = (GridView) again.findViewById(R.id.noScrollgridview);
 		Host.await(() -> kept.getAdapter() != null);
-		assertEquals("洗车美容,道路救援", names(kept));
+		assertEquals("洗车美容", names(kept));
 	}
 }
