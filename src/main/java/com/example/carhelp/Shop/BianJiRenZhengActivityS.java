@@ -99,10 +99,10 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 									// 进入照相界面，获取图片
 									Intent getImageByCamera = new Intent(
 											"android.media.action.IMAGE_CAPTURE");
-									pic = getFileName();
+									paizhao = getFileName();
 									getImageByCamera.putExtra(
 											MediaStore.EXTRA_OUTPUT,
-											Uri.fromFile(new File(pic)));
+											Uri.fromFile(new File(paizhao)));
 									BianJiRenZhengActivityS.this.startActivityForResult(getImageByCamera, 1);
 								} else {
 									Toast.makeText(BianJiRenZhengActivityS.this, "请插入SD卡",
@@ -135,10 +135,10 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 									// 进入照相界面，获取图片
 									Intent getImageByCamera = new Intent(
 											"android.media.action.IMAGE_CAPTURE");
-									pic2 = getFileName();
+									paizhao = getFileName();
 									getImageByCamera.putExtra(
 											MediaStore.EXTRA_OUTPUT,
-											Uri.fromFile(new File(pic2)));
+											Uri.fromFile(new File(paizhao)));
 									BianJiRenZhengActivityS.this.startActivityForResult(getImageByCamera, 3);
 								} else {
 									Toast.makeText(BianJiRenZhengActivityS.this, "请插入SD卡",
@@ -174,10 +174,10 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 									// 进入照相界面，获取图片
 									Intent getImageByCamera = new Intent(
 											"android.media.action.IMAGE_CAPTURE");
-									pic4 = getFileName();
+									paizhao = getFileName();
 									getImageByCamera.putExtra(
 											MediaStore.EXTRA_OUTPUT,
-											Uri.fromFile(new File(pic4)));
+											Uri.fromFile(new File(paizhao)));
 									BianJiRenZhengActivityS.this.startActivityForResult(getImageByCamera, 7);
 								} else {
 									Toast.makeText(BianJiRenZhengActivityS.this, "请插入SD卡",
@@ -210,10 +210,10 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 									// 进入照相界面，获取图片
 									Intent getImageByCamera = new Intent(
 											"android.media.action.IMAGE_CAPTURE");
-									pic3 = getFileName();
+									paizhao = getFileName();
 									getImageByCamera.putExtra(
 											MediaStore.EXTRA_OUTPUT,
-											Uri.fromFile(new File(pic3)));
+											Uri.fromFile(new File(paizhao)));
 									BianJiRenZhengActivityS.this.startActivityForResult(getImageByCamera, 5);
 								} else {
 									Toast.makeText(BianJiRenZhengActivityS.this, "请插入SD卡",
@@ -241,6 +241,7 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 		String pic3 = "";
 		AlertDialog dlgPic4 = null;
 		String pic4 = "";
+		String paizhao = "";//拍照保存的路径，拍好后才给pic至pic4
 		@SuppressLint("NewApi")
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -263,7 +264,8 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if(requestCode == 1) {
+			} else if(requestCode == 1 && resultCode == RESULT_OK) {
+				pic = paizhao;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
 				image_1.setBackground(null);
@@ -287,7 +289,8 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}else  if(requestCode == 3) {
+			}else  if(requestCode == 3 && resultCode == RESULT_OK) {
+				pic2 = paizhao;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
 				image_2.setBackground(null);
@@ -311,7 +314,8 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}else  if(requestCode == 5) {
+			}else  if(requestCode == 5 && resultCode == RESULT_OK) {
+				pic3 = paizhao;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
 				image_3.setBackground(null);
@@ -335,7 +339,8 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}else  if(requestCode == 7) {
+			}else  if(requestCode == 7 && resultCode == RESULT_OK) {
+				pic4 = paizhao;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
 				image_4.setBackground(null);

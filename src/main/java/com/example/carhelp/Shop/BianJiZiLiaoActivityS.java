@@ -67,6 +67,7 @@ public class BianJiZiLiaoActivityS extends Activity{
 	RelativeLayout loading;//等待
 	AlertDialog dlgPic = null;
 	String pic = "";
+	String paizhao = "";//拍照保存的路径，拍好后才给pic
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options = Options.getListOptions(R.drawable.tou);
 
@@ -182,10 +183,10 @@ public class BianJiZiLiaoActivityS extends Activity{
 									if (status.equals(Environment.MEDIA_MOUNTED)) {
 										Intent getImageByCamera = new Intent(
 												"android.media.action.IMAGE_CAPTURE");
-										pic = getFileName();
+										paizhao = getFileName();
 										getImageByCamera.putExtra(
 												MediaStore.EXTRA_OUTPUT, Uri
-														.fromFile(new File(pic)));
+														.fromFile(new File(paizhao)));
 										startActivityForResult(getImageByCamera,
 												1);
 									} else {
@@ -233,7 +234,8 @@ public class BianJiZiLiaoActivityS extends Activity{
 
 			}
 
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
+			pic = paizhao;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_touxiang.setBackground(null);

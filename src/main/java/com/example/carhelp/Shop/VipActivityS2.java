@@ -52,6 +52,7 @@ public class VipActivityS2 extends Activity implements View.OnClickListener {
 	String pic = "";
 	AlertDialog dlgPic2 = null;
 	String pic2 = "";
+	String paizhao = "";//拍照保存的路径，拍好后才给pic或pic2
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,8 +130,8 @@ public class VipActivityS2 extends Activity implements View.OnClickListener {
 								if (sdCardExist) {
 									Intent getImageByCamera = new Intent(
 											MediaStore.ACTION_IMAGE_CAPTURE);
-									pic = getFileName();
-									Uri imageUri = Uri.fromFile(new File(pic));
+									paizhao = getFileName();
+									Uri imageUri = Uri.fromFile(new File(paizhao));
 									getImageByCamera.putExtra(
 											MediaStore.EXTRA_OUTPUT, imageUri);
 									startActivityForResult(getImageByCamera, 1);
@@ -165,8 +166,8 @@ public class VipActivityS2 extends Activity implements View.OnClickListener {
 								if (sdCardExist) {
 									Intent getImageByCamera = new Intent(
 											MediaStore.ACTION_IMAGE_CAPTURE);
-									pic2 = getFileName();
-									Uri imageUri = Uri.fromFile(new File(pic2));
+									paizhao = getFileName();
+									Uri imageUri = Uri.fromFile(new File(paizhao));
 									getImageByCamera.putExtra(
 											MediaStore.EXTRA_OUTPUT, imageUri);
 									startActivityForResult(getImageByCamera, 3);
@@ -215,7 +216,8 @@ public class VipActivityS2 extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
+			pic = paizhao;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_1.setBackground(null);
@@ -238,7 +240,8 @@ public class VipActivityS2 extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-		} else if (requestCode == 3) {
+		} else if (requestCode == 3 && resultCode == RESULT_OK) {
+			pic2 = paizhao;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_2.setBackground(null);

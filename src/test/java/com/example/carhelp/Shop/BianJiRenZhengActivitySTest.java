@@ -2,7 +2,10 @@ package com.example.carhelp.Shop;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Environment;
 import android.widget.Gallery;
 
 import com.example.carhelp.Host;
@@ -18,6 +21,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,10 @@ public class BianJiRenZhengActivitySTest {
 			files[i] = Host.png("licence" + i + ".png");
 			Host.pickInGallery(edit, files[i]);
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the camera is opened and cancelled
+		Host.click(edit, R.id.image_1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(edit).receiveResult(Host.next(edit), Activity.RESULT_CANCELED, null);
 		ShadowToast.reset();
 		Host.click(edit, R.id.tv_save);
 		assertEquals("上传成功", Host.toast());
@@ -67,4 +76,5 @@ public class BianJiRenZhengActivitySTest {
 			assertArrayEquals(Files.readAllBytes(files[i].toPath()), Host.read(url.toString()));
 		}
 	}
+
 }

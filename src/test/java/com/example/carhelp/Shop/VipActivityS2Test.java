@@ -2,8 +2,13 @@ package com.example.carhelp.Shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Environment;
 import android.widget.RadioButton;
+
+import carmarket.CarMarketServer;
 
 import com.example.carhelp.Host;
 import com.example.carhelp.R;
@@ -13,6 +18,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipActivityS2Test {
@@ -44,11 +51,16 @@ public class VipActivityS2Test {
 		Host.pickInGallery(a, Host.png("licence.png"));
 		Host.click(a, R.id.image_2);
 		Host.pickInGallery(a, Host.png("shop.png"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the camera is opened and cancelled
+		Host.click(a, R.id.image_1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(a).receiveResult(Host.next(a), Activity.RESULT_CANCELED, null);
 		Host.click(a, R.id.btn_1);
 		assertEquals("申请已提交", Host.toast());
 		MeActivityS me = Host.open(Host.tab(Host.open(Host.next(a)), 3));
 		assertEquals("VIP 1", Host.text(me, R.id.tv_vip));
 		assertEquals("1", level());
+		Host.read(CarMarketServer.baseUrl() + "/upload/2.png"); // both pictures were sent
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package com.example.carhelp.Shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import com.example.carhelp.Host;
@@ -14,6 +17,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +53,10 @@ public class WoDeZiLiaoActivitySTest {
 		Host.type(edit, R.id.ed_name, "王记汽修");
 		Host.click(edit, R.id.image_touxiang2);
 		Host.pickInGallery(edit, Host.png("logo.png"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the camera is opened and cancelled
+		Host.click(edit, R.id.image_touxiang2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(edit).receiveResult(Host.next(edit), Activity.RESULT_CANCELED, null);
 		ShadowToast.reset();
 		Host.click(edit, R.id.tv_save);
 		assertEquals("保存成功", Host.toast());
