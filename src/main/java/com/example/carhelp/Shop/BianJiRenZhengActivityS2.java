@@ -76,7 +76,7 @@ public class BianJiRenZhengActivityS2 extends Activity implements View.OnClickLi
 		              int statusCode, 
 		              Header[] headers, JSONObject response) {
 		      loading.setVisibility(View.GONE);
-		      if(response.length()>0){
+		      if(response.optJSONObject("data")!=null){
 		    	  JSONObject user=response.optJSONObject("data");
 		    	if(user.optString("pic3").length()>0){
 		    		imageLoader.displayImage(user.optString("pic3"), image_1, options);  
@@ -107,6 +107,11 @@ public class BianJiRenZhengActivityS2 extends Activity implements View.OnClickLi
 		        String msg, Throwable t) {  
 		           	loading.setVisibility(View.GONE);
 		    }  
+		    @Override
+		    public void onFailure(int statusCode, Header[] headers,
+		        Throwable t, JSONObject errorResponse) {
+		           	loading.setVisibility(View.GONE);
+		    }
 		});
 	}
 	@Override
