@@ -98,7 +98,7 @@ public class BianJiZiLiaoActivityS extends Activity{
 		AsyncHttpHelper.getInstance().post(UrlCommon.WoDeZiLiao, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				if(response!=null){
+				if(response!=null&&response.optJSONObject("data")!=null){
 					loading.setVisibility(View.GONE);
 					JSONObject dataJsonObject=response.optJSONObject("data");
 					if(!"null".equals(dataJsonObject.optString("name"))){
@@ -134,6 +134,11 @@ public class BianJiZiLiaoActivityS extends Activity{
 					Throwable t) {
 				loading.setVisibility(View.GONE);
 				
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable t,
+					JSONObject errorResponse) {
+				loading.setVisibility(View.GONE);
 			}
 		});
 		tv_save.setOnClickListener(new View.OnClickListener() {
@@ -394,7 +399,7 @@ public class BianJiZiLiaoActivityS extends Activity{
 				Boolean t=b>200?true:false;
 				if(t){
 					Bitmap bmp = compressImageFromFile(pic);
-					Boolean chenggong=saveBitmap2file(bmp, pic.substring(pic.lastIndexOf("/")+1, pic.length()));
+					Boolean chenggong=bmp!=null&&saveBitmap2file(bmp, pic.substring(pic.lastIndexOf("/")+1, pic.length()));
 					if(chenggong){
 						File sdcardDir = Environment.getExternalStorageDirectory();
 						String path = sdcardDir.getPath() + "/CAR/";

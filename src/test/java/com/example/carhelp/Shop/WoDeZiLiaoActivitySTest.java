@@ -71,4 +71,11 @@ public class WoDeZiLiaoActivitySTest {
 		// the Me tab shows the new logo (the stand-in's pictures are 16 px wide, the placeholder 48)
 		Host.await(() -> logo.getDrawable() != null && logo.getDrawable().getIntrinsicWidth() == 16);
 	}
+
+	@Test
+	public void aProfileTheServerDoesNotKnowIsLeftEmpty() throws Exception {
+		BianJiZiLiaoActivityS edit = Host.open(BianJiZiLiaoActivityS.class, "first", "first", "userid", "9");
+		Host.await(() -> !edit.findViewById(R.id.loading).isShown());
+		assertEquals("", Host.text(edit, R.id.ed_name));
+	}
 }
