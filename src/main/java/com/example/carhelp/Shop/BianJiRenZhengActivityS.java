@@ -384,7 +384,7 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 					Boolean t = b > 200;
 					if (t) {
 						Bitmap bmp = compressImageFromFile(pic);
-						Boolean chenggong = saveBitmap2file(bmp, pic.substring(pic.lastIndexOf("/")+1, pic.length()));
+						Boolean chenggong = bmp != null && saveBitmap2file(bmp, pic.substring(pic.lastIndexOf("/")+1, pic.length()));
 						if (chenggong) {
 							File sdcardDir = Environment.getExternalStorageDirectory();
 							String path = sdcardDir.getPath() + "/CAR" + "/";
@@ -405,7 +405,7 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 					Boolean t = b > 200;
 					if (t) {
 						Bitmap bmp = compressImageFromFile(pic2);
-						Boolean chenggong = saveBitmap2file(bmp, pic2.substring(pic2.lastIndexOf("/")+1, pic2.length()));
+						Boolean chenggong = bmp != null && saveBitmap2file(bmp, pic2.substring(pic2.lastIndexOf("/")+1, pic2.length()));
 						if (chenggong) {
 							File sdcardDir = Environment.getExternalStorageDirectory();
 							String path = sdcardDir.getPath() + "/CAR" + "/";
@@ -426,7 +426,7 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 					Boolean t = b > 200;
 					if (t) {
 						Bitmap bmp = compressImageFromFile(pic3);
-						Boolean chenggong = saveBitmap2file(bmp, pic3.substring(pic3.lastIndexOf("/")+1, pic3.length()));
+						Boolean chenggong = bmp != null && saveBitmap2file(bmp, pic3.substring(pic3.lastIndexOf("/")+1, pic3.length()));
 						if (chenggong) {
 							File sdcardDir = Environment.getExternalStorageDirectory();
 							String path = sdcardDir.getPath() + "/CAR" + "/";
@@ -447,7 +447,7 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 					Boolean t = b > 200;
 					if (t) {
 						Bitmap bmp = compressImageFromFile(pic4);
-						Boolean chenggong = saveBitmap2file(bmp, pic4.substring(pic4.lastIndexOf("/")+1, pic4.length()));
+						Boolean chenggong = bmp != null && saveBitmap2file(bmp, pic4.substring(pic4.lastIndexOf("/")+1, pic4.length()));
 						if (chenggong) {
 							File sdcardDir = Environment.getExternalStorageDirectory();
 							String path = sdcardDir.getPath() + "/CAR" + "/";
@@ -505,6 +505,7 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 					loading.setVisibility(View.GONE);
+					Toast.makeText(BianJiRenZhengActivityS.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -355,7 +355,7 @@ public class VipActivityS2 extends Activity implements View.OnClickListener {
 				}
 				if (t) {
 					Bitmap bmp = compressImageFromFile(pic);
-					Boolean chenggong = saveBitmap2file(bmp,
+					Boolean chenggong = bmp != null && saveBitmap2file(bmp,
 							pic.substring(pic.lastIndexOf("/") + 1,
 									pic.length()));
 					if (chenggong) {
@@ -386,7 +386,7 @@ public class VipActivityS2 extends Activity implements View.OnClickListener {
 				}
 				if (t) {
 					Bitmap bmp = compressImageFromFile(pic2);
-					Boolean chenggong = saveBitmap2file(bmp,
+					Boolean chenggong = bmp != null && saveBitmap2file(bmp,
 							pic2.substring(pic2.lastIndexOf("/") + 1,
 									pic2.length()));
 					if (chenggong) {
@@ -459,6 +459,8 @@ public class VipActivityS2 extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				DialogUtil.progressdialog.cancel();
+				Toast.makeText(VipActivityS2.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 

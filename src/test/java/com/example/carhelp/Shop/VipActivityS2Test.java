@@ -1,6 +1,7 @@
 package com.example.carhelp.Shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,14 @@ public class VipActivityS2Test {
 		Host.click(a, R.id.btn_1);
 		assertEquals("申请已提交", Host.toast());
 		assertEquals("2", level());
+	}
+
+	@Test
+	public void aFailedUploadSaysSo() throws Exception {
+		VipActivityS2 a = vip();
+		Host.start(); // the server, fresh, no longer knows the merchant and fails the upload
+		Host.click(a, R.id.btn_1);
+		assertEquals("服务器异常", Host.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
