@@ -97,7 +97,7 @@ public class RegistActivityS extends Activity implements View.OnClickListener {
 			if(ischecked==1){//选中了用户协议
 					if(uername_yanzheng.getText().toString().trim().length()==0){
 						 Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
-					}else if(uername_edit.getText().toString().trim().length()!=0||pwd_edit.getText().toString().trim().length()!=0){
+					}else if(uername_edit.getText().toString().trim().length()!=0&&pwd_edit.getText().toString().trim().length()!=0){
 						if(pwd_edit.getText().toString().trim().length()<8){
 							Toast.makeText(this, "请输入不少于八位的密码", Toast.LENGTH_SHORT).show();
 						}else if(pwd_edit.getText().toString().trim().length()>7&&test(uername_edit.getText().toString().trim())){
@@ -222,6 +222,13 @@ public class RegistActivityS extends Activity implements View.OnClickListener {
 		}
 	};
 	int count=0;
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
 	
 	public static boolean test(String phoneNumber) {
 		String telRegex ="1[34578][0-9]{9}";
