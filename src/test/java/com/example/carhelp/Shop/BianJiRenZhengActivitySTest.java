@@ -80,6 +80,7 @@ public class BianJiRenZhengActivitySTest {
 	@Test
 	public void anAccountTheServerNoLongerKnowsIsShownWithoutPictures() throws Exception {
 		MeActivityS me = Host.merchantTab("13900000001", "12345678", 3);
+		Host.await(() -> Host.text(me, R.id.tv_username).length() > 0);
 		Host.start(); // the server, fresh, answers the merchant with no data
 		Host.click(me, R.id.re_renzheng);
 		BianJiRenZhengActivityS2 shown = Host.open(Host.next(me));

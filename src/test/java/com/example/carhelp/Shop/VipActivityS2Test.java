@@ -33,9 +33,10 @@ public class VipActivityS2Test {
 		Host.account("13900000001", "12345678", "1");
 	}
 
-	/** The VIP screen as the Me tab opens it. */
+	/** The VIP screen as the Me tab opens it, once the tab has its answer. */
 	private static VipActivityS2 vip() {
 		MeActivityS me = Host.merchantTab("13900000001", "12345678", 3);
+		Host.await(() -> Host.text(me, R.id.tv_username).length() > 0);
 		Host.click(me, R.id.re_vip);
 		return Host.open(Host.next(me));
 	}
