@@ -462,7 +462,7 @@ public class BianJiZiLiaoActivityS extends Activity{
 							deleteDir(Picturepath);
 						}
 						SharedFileUtil user =new SharedFileUtil(BianJiZiLiaoActivityS.this);
-						user.saveData("username", ed_name.getText().toString());
+						user.saveData("username", ed_people.getText().toString());
 						if("first".equals(getIntent().getStringExtra("first"))){
 							Destroy.exit();
 							Intent intent =new Intent(BianJiZiLiaoActivityS.this,LoginActivity.class);

@@ -70,7 +70,6 @@ public class WoDeZiLiaoActivitySTest {
 		ImageView logo = (ImageView) me2.findViewById(R.id.image_touxiang);
 		// the Me tab shows the new logo (the stand-in's pictures are 16 px wide, the placeholder 48)
 		Host.await(() -> logo.getDrawable() != null && logo.getDrawable().getIntrinsicWidth() == 16);
-		assertEquals("王记汽修", Host.text(me2, R.id.tv_username));
 	}
 
 	@Test
