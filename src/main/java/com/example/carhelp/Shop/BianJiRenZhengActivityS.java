@@ -99,10 +99,10 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 									// 进入照相界面，获取图片
 									Intent getImageByCamera = new Intent(
 											"android.media.action.IMAGE_CAPTURE");
-									pic = getFileName();
+									paizhao = getFileName();
 									getImageByCamera.putExtra(
 											MediaStore.EXTRA_OUTPUT,
-											Uri.fromFile(new File(pic)));
+											Uri.fromFile(new File(paizhao)));
 									BianJiRenZhengActivityS.this.startActivityForResult(getImageByCamera, 1);
 								} else {
 									Toast.makeText(BianJiRenZhengActivityS.this, "请插入SD卡",
@@ -135,10 +135,10 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 									// 进入照相界面，获取图片
 									Intent getImageByCamera = new Intent(
 											"android.media.action.IMAGE_CAPTURE");
-									pic2 = getFileName();
+									paizhao = getFileName();
 									getImageByCamera.putExtra(
 											MediaStore.EXTRA_OUTPUT,
-											Uri.fromFile(new File(pic2)));
+											Uri.fromFile(new File(paizhao)));
 									BianJiRenZhengActivityS.this.startActivityForResult(getImageByCamera, 3);
 								} else {
 									Toast.makeText(BianJiRenZhengActivityS.this, "请插入SD卡",
@@ -174,10 +174,10 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 									// 进入照相界面，获取图片
 									Intent getImageByCamera = new Intent(
 											"android.media.action.IMAGE_CAPTURE");
-									pic4 = getFileName();
+									paizhao = getFileName();
 									getImageByCamera.putExtra(
 											MediaStore.EXTRA_OUTPUT,
-											Uri.fromFile(new File(pic4)));
+											Uri.fromFile(new File(paizhao)));
 									BianJiRenZhengActivityS.this.startActivityForResult(getImageByCamera, 7);
 								} else {
 									Toast.makeText(BianJiRenZhengActivityS.this, "请插入SD卡",
@@ -210,10 +210,10 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 									// 进入照相界面，获取图片
 									Intent getImageByCamera = new Intent(
 											"android.media.action.IMAGE_CAPTURE");
-									pic3 = getFileName();
+									paizhao = getFileName();
 									getImageByCamera.putExtra(
 											MediaStore.EXTRA_OUTPUT,
-											Uri.fromFile(new File(pic3)));
+											Uri.fromFile(new File(paizhao)));
 									BianJiRenZhengActivityS.this.startActivityForResult(getImageByCamera, 5);
 								} else {
 									Toast.makeText(BianJiRenZhengActivityS.this, "请插入SD卡",
@@ -241,6 +241,7 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 		String pic3 = "";
 		AlertDialog dlgPic4 = null;
 		String pic4 = "";
+		String paizhao = "";//拍照保存的路径，拍好后才给pic至pic4
 		@SuppressLint("NewApi")
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -263,7 +264,8 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if(requestCode == 1) {
+			} else if(requestCode == 1 && resultCode == RESULT_OK) {
+				pic = paizhao;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
 				image_1.setBackground(null);
@@ -287,7 +289,8 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}else  if(requestCode == 3) {
+			}else  if(requestCode == 3 && resultCode == RESULT_OK) {
+				pic2 = paizhao;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
 				image_2.setBackground(null);
@@ -311,7 +314,8 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}else  if(requestCode == 5) {
+			}else  if(requestCode == 5 && resultCode == RESULT_OK) {
+				pic3 = paizhao;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
 				image_3.setBackground(null);
@@ -335,7 +339,8 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}else  if(requestCode == 7) {
+			}else  if(requestCode == 7 && resultCode == RESULT_OK) {
+				pic4 = paizhao;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
 				image_4.setBackground(null);
@@ -379,7 +384,7 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 					Boolean t = b > 200;
 					if (t) {
 						Bitmap bmp = compressImageFromFile(pic);
-						Boolean chenggong = saveBitmap2file(bmp, pic.substring(pic.lastIndexOf("/")+1, pic.length()));
+						Boolean chenggong = bmp != null && saveBitmap2file(bmp, pic.substring(pic.lastIndexOf("/")+1, pic.length()));
 						if (chenggong) {
 							File sdcardDir = Environment.getExternalStorageDirectory();
 							String path = sdcardDir.getPath() + "/CAR" + "/";
@@ -400,7 +405,7 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 					Boolean t = b > 200;
 					if (t) {
 						Bitmap bmp = compressImageFromFile(pic2);
-						Boolean chenggong = saveBitmap2file(bmp, pic2.substring(pic2.lastIndexOf("/")+1, pic2.length()));
+						Boolean chenggong = bmp != null && saveBitmap2file(bmp, pic2.substring(pic2.lastIndexOf("/")+1, pic2.length()));
 						if (chenggong) {
 							File sdcardDir = Environment.getExternalStorageDirectory();
 							String path = sdcardDir.getPath() + "/CAR" + "/";
@@ -421,7 +426,7 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 					Boolean t = b > 200;
 					if (t) {
 						Bitmap bmp = compressImageFromFile(pic3);
-						Boolean chenggong = saveBitmap2file(bmp, pic3.substring(pic3.lastIndexOf("/")+1, pic3.length()));
+						Boolean chenggong = bmp != null && saveBitmap2file(bmp, pic3.substring(pic3.lastIndexOf("/")+1, pic3.length()));
 						if (chenggong) {
 							File sdcardDir = Environment.getExternalStorageDirectory();
 							String path = sdcardDir.getPath() + "/CAR" + "/";
@@ -442,7 +447,7 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 					Boolean t = b > 200;
 					if (t) {
 						Bitmap bmp = compressImageFromFile(pic4);
-						Boolean chenggong = saveBitmap2file(bmp, pic4.substring(pic4.lastIndexOf("/")+1, pic4.length()));
+						Boolean chenggong = bmp != null && saveBitmap2file(bmp, pic4.substring(pic4.lastIndexOf("/")+1, pic4.length()));
 						if (chenggong) {
 							File sdcardDir = Environment.getExternalStorageDirectory();
 							String path = sdcardDir.getPath() + "/CAR" + "/";
@@ -500,6 +505,7 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 					loading.setVisibility(View.GONE);
+					Toast.makeText(BianJiRenZhengActivityS.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -67,6 +67,7 @@ public class BianJiZiLiaoActivityS extends Activity{
 	RelativeLayout loading;//等待
 	AlertDialog dlgPic = null;
 	String pic = "";
+	String paizhao = "";//拍照保存的路径，拍好后才给pic
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options = Options.getListOptions(R.drawable.tou);
 
@@ -97,7 +98,7 @@ public class BianJiZiLiaoActivityS extends Activity{
 		AsyncHttpHelper.getInstance().post(UrlCommon.WoDeZiLiao, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				if(response!=null){
+				if(response!=null&&response.optJSONObject("data")!=null){
 					loading.setVisibility(View.GONE);
 					JSONObject dataJsonObject=response.optJSONObject("data");
 					if(!"null".equals(dataJsonObject.optString("name"))){
@@ -133,6 +134,11 @@ public class BianJiZiLiaoActivityS extends Activity{
 					Throwable t) {
 				loading.setVisibility(View.GONE);
 				
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable t,
+					JSONObject errorResponse) {
+				loading.setVisibility(View.GONE);
 			}
 		});
 		tv_save.setOnClickListener(new View.OnClickListener() {
@@ -182,10 +188,10 @@ public class BianJiZiLiaoActivityS extends Activity{
 									if (status.equals(Environment.MEDIA_MOUNTED)) {
 										Intent getImageByCamera = new Intent(
 												"android.media.action.IMAGE_CAPTURE");
-										pic = getFileName();
+										paizhao = getFileName();
 										getImageByCamera.putExtra(
 												MediaStore.EXTRA_OUTPUT, Uri
-														.fromFile(new File(pic)));
+														.fromFile(new File(paizhao)));
 										startActivityForResult(getImageByCamera,
 												1);
 									} else {
@@ -233,7 +239,8 @@ public class BianJiZiLiaoActivityS extends Activity{
 
 			}
 
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
+			pic = paizhao;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_touxiang.setBackground(null);
@@ -392,7 +399,7 @@ public class BianJiZiLiaoActivityS extends Activity{
 				Boolean t=b>200?true:false;
 				if(t){
 					Bitmap bmp = compressImageFromFile(pic);
-					Boolean chenggong=saveBitmap2file(bmp, pic.substring(pic.lastIndexOf("/")+1, pic.length()));
+					Boolean chenggong=bmp!=null&&saveBitmap2file(bmp, pic.substring(pic.lastIndexOf("/")+1, pic.length()));
 					if(chenggong){
 						File sdcardDir = Environment.getExternalStorageDirectory();
 						String path = sdcardDir.getPath() + "/CAR/";

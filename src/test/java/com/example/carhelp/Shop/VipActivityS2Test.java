@@ -1,9 +1,15 @@
 package com.example.carhelp.Shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Environment;
 import android.widget.RadioButton;
+
+import carmarket.CarMarketServer;
 
 import com.example.carhelp.Host;
 import com.example.carhelp.R;
@@ -13,6 +19,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipActivityS2Test {
@@ -24,9 +33,10 @@ public class VipActivityS2Test {
 		Host.account("13900000001", "12345678", "1");
 	}
 
-	/** The VIP screen as the Me tab opens it. */
+	/** The VIP screen as the Me tab opens it, once the tab has its answer. */
 	private static VipActivityS2 vip() {
 		MeActivityS me = Host.merchantTab("13900000001", "12345678", 3);
+		Host.await(() -> Host.text(me, R.id.tv_username).length() > 0);
 		Host.click(me, R.id.re_vip);
 		return Host.open(Host.next(me));
 	}
@@ -44,11 +54,16 @@ public class VipActivityS2Test {
 		Host.pickInGallery(a, Host.png("licence.png"));
 		Host.click(a, R.id.image_2);
 		Host.pickInGallery(a, Host.png("shop.png"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the camera is opened and cancelled
+		Host.click(a, R.id.image_1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(a).receiveResult(Host.next(a), Activity.RESULT_CANCELED, null);
 		Host.click(a, R.id.btn_1);
 		assertEquals("申请已提交", Host.toast());
 		MeActivityS me = Host.open(Host.tab(Host.open(Host.next(a)), 3));
 		assertEquals("VIP 1", Host.text(me, R.id.tv_vip));
 		assertEquals("1", level());
+		Host.read(CarMarketServer.baseUrl() + "/upload/2.png"); // both pictures were sent
 	}
 
 	@Test
@@ -59,5 +74,14 @@ public class VipActivityS2Test {
 		Host.click(a, R.id.btn_1);
 		assertEquals("申请已提交", Host.toast());
 		assertEquals("2", level());
+	}
+
+	@Test
+	public void aFailedUploadSaysSo() throws Exception {
+		VipActivityS2 a = vip();
+		Host.start(); // the server, fresh, no longer knows the merchant and fails the upload
+		Host.click(a, R.id.btn_1);
+		assertEquals("服务器异常", Host.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
