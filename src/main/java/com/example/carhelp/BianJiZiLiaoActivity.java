@@ -117,7 +117,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 					public void onSuccess(int statusCode,
 							Header[] headers,
 							JSONObject response) {
-						if (null != response) {
+						if (null != response && null != response.optJSONObject("data")) {
 							loading.setVisibility(View.GONE);
 							
 							JSONObject user = response.optJSONObject("data");
@@ -486,7 +486,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 				e.printStackTrace();
 			}
 
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_paizhao.setBackground(null);
@@ -520,7 +520,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 				e.printStackTrace();
 			}
 
-		} else if (requestCode == 3) {
+		} else if (requestCode == 3 && resultCode == RESULT_OK) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_jiashiben.setBackground(null);
@@ -552,7 +552,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 5) {
+		} else if (requestCode == 5 && resultCode == RESULT_OK) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_zheng.setBackground(null);
@@ -584,7 +584,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 7) {
+		} else if (requestCode == 7 && resultCode == RESULT_OK) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_fu.setBackground(null);
@@ -617,7 +617,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 9) {
+		} else if (requestCode == 9 && resultCode == RESULT_OK) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_touxiang.setBackground(null);
@@ -857,7 +857,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 							
 						}
 					} else {
-						BianJiZiLiaoActivity.this.finish();
+						Toast.makeText(BianJiZiLiaoActivity.this, "服务器异常", 0).show();
 						loading.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {

@@ -137,6 +137,7 @@ String TypeSerivce="";
 	{
 		pageIndex=1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		super.onResume();
 	}
@@ -185,6 +186,7 @@ private void accessDefaultList(int page) {
 public void onRefresh() {
 	pageIndex = 1;
 	list.clear();
+	adapter.notifyDataSetChanged();
 	accessDefaultList(pageIndex);
 	onLoad();
 }

@@ -89,7 +89,9 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 						 JSONObject user = null;
 						if(response!=null){
 							 user = response.optJSONObject("data");
-							 TypeSerivces = user.optString("carmodelName");
+							 if(user!=null){
+								 TypeSerivces = user.optString("carmodelName");
+							 }
 						}
 					}		
 			    });
@@ -99,6 +101,7 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 	public void onResume() {		
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		super.onResume();
 	}	
@@ -107,6 +110,8 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				list.clear();
+				list.addAll((List<HashMap<String, Object>>) msg.obj);
 				adapter.notifyDataSetChanged();
 					if (ListViewUtil.isHideFooter(xlistview)) {
 						xlistview.setPullLoadEnable(false);
@@ -193,7 +198,6 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 	            public void run() {
 	                if(count >= 1){
 	                    pageIndex = 1;
-	                    list.clear();
 	                    accessDefaultList2(pageIndex);
 	                }else{
 	                	
@@ -237,11 +241,9 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 							map.put("shopid", json.optString("shopid"));
 							result.add(map);
 						}				
-						list.addAll(result);
-		
 						if(result.size()>0){
 							Message message = handler.obtainMessage(1);
-							message.obj = list;
+							message.obj = result;
 							message.sendToTarget();
 					
 						}		
@@ -262,14 +264,14 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 	public void onRefresh() {
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		onLoad();
 		
 	}
 	@Override
 	public void onLoadMore() {
-		pageIndex = 1;
-		list.clear();
+		pageIndex++;
 		accessDefaultList(pageIndex);
 		onLoad();
 	
@@ -393,6 +395,13 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 		xlistview.stopRefresh();
 		xlistview.stopLoadMore();	
 		xlistview.setRefreshTime("刚刚");	
+	}
+	@Override
+	protected void onDestroy() {
+		if(mTimer!=null){
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

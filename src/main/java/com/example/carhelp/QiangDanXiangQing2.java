@@ -64,6 +64,7 @@ public class QiangDanXiangQing2 extends Activity implements XListView.IXListView
 	public void onResume() {
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		super.onResume();
 	}
@@ -76,6 +77,7 @@ public class QiangDanXiangQing2 extends Activity implements XListView.IXListView
 		SharedFileUtil user = new SharedFileUtil(this);
 		RequestParams params = new RequestParams();// 获取请求参数
 		params.put("id", getIntent().getStringExtra("id"));
+		params.put("currNo", pageIndex + "");
 		params.put("latitude", user.getData("latitude", ""));
 		params.put("longitude", user.getData("longitude", ""));
 		AsyncHttpHelper.getInstance().post(
@@ -126,6 +128,7 @@ public class QiangDanXiangQing2 extends Activity implements XListView.IXListView
 	public void onRefresh() {
 		pageIndex = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		accessDefaultList(pageIndex);
 		onLoad();
 
@@ -133,8 +136,7 @@ public class QiangDanXiangQing2 extends Activity implements XListView.IXListView
 
 	@Override
 	public void onLoadMore() {
-		pageIndex = 1;
-		list.clear();
+		pageIndex++;
 		accessDefaultList(pageIndex);
 		onLoad();
 

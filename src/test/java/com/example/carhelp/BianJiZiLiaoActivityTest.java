@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,10 @@ public class BianJiZiLiaoActivityTest {
 		Host.type(a, R.id.ed_address, "人民路2号");
 		Host.click(a, R.id.btn_women);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Host.click(a, R.id.image_touxiang);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNotNull(a.findViewById(R.id.image_touxiang).getBackground());
 		Host.click(a, R.id.image_touxiang);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent camera = shadowOf(a).getNextStartedActivity();

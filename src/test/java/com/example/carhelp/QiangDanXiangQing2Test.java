@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,15 +28,28 @@ public class QiangDanXiangQing2Test {
 		Host.login("13900000002", "12345678");
 		Host.post("/interface/tbDemand/ReleaseCar.do", "userid", "2", "cartype", "2", "carid", "5", "type", "1",
 				"title", "换机油");
+		for (int i = 3; i <= 12; i++) {
+			Host.account(String.format("139000002%02d", i), "12345678", "1");
+			Host.post("/interface/tbDemand/addRelease.do", "userid", "" + i, "id", "1", "service", "1", "price", "200");
+		}
 		Host.post("/interface/tbDemand/addRelease.do", "userid", "1", "id", "1", "service", "1", "price", "300");
-		Host.post("/interface/tbMessage/shopReply.do", "id", "1");
+		Host.post("/interface/tbMessage/shopReply.do", "id", "11");
 		MyXuQiuActivity mine = Host.open(MyXuQiuActivity.class);
 		ListView demands = (ListView) mine.findViewById(R.id.lstv);
 		Host.await(() -> demands.getAdapter().getCount() == 3);
 		demands.getAdapter().getView(1, null, demands).findViewById(R.id.iv_1).performClick();
 		QiangDanXiangQing2 a = Host.open(Host.next(mine));
 		ListView shops = (ListView) a.findViewById(R.id.lstv);
-		Host.await(() -> shops.getAdapter().getCount() == 3);
+		Host.await(() -> shops.getAdapter().getCount() == 12);
+		shops.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		shops.layout(0, 0, 480, 800);
+		a.onRefresh();
+		// a tap on a row still shown while the refresh is pending
+		shops.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, shops.getChildAt(3).getTop() + 1, 0));
+		Host.await(() -> shops.getAdapter().getCount() == 12);
+		a.onLoadMore();
+		Host.await(() -> shops.getAdapter().getCount() == 13);
 		View row = shops.getAdapter().getView(1, null, shops);
 		assertEquals("13900000001", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("1.46km", ((TextView) row.findViewById(R.id.tv_size)).getText().toString());
@@ -43,7 +57,7 @@ public class QiangDanXiangQing2Test {
 		assertEquals("举报成功", Host.toast());
 		assertTrue(Host.post("/interface/user/login.do", "tel", "13900000001", "pwd", "12345678")
 				.contains("\"reportNum\":\"1\""));
-		Host.await(() -> shops.getAdapter().getCount() == 3);
+		Host.await(() -> shops.getAdapter().getCount() == 12);
 		shops.getAdapter().getView(1, null, shops).findViewById(R.id.image_comment).performClick();
 		Intent shop = Host.next(a);
 		assertEquals(ShangJiaXinXiActivity.class.getName(), shop.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.example.carhelp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,10 +12,14 @@ import com.example.carhelp.Shop.QDHuiFuActivityS2;
 import com.example.carhelp.Shop.QDHuiFuActivityS3;
 import com.example.carhelp.Shop.XuQiuXiangQingActivityS;
 
+import java.util.TimerTask;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class QiangDanXiangQingTest {
@@ -63,5 +68,49 @@ public class QiangDanXiangQingTest {
 			String shown = "回复" + (5 - row);
 			Host.await(() -> Host.text(view, field).equals(shown) && Host.text(view, R.id.tv_price).equals("100元"));
 		}
+	}
+
+	/** Demand 1 is deleted as it opens, 2 is left before any reply, 3 gets its replies while it waits, then a second page. */
+	@Test
+	public void theWaitForRepliesEndsWithTheScreenAndRepliesPage() throws Exception {
+		Host.account("13900000002", "12345678", "0");
+		Host.login("13900000002", "12345678");
+		for (int i = 1; i <= 3; i++) {
+			Host.post("/interface/tbDemand/ReleaseCar.do", "userid", "1", "cartype", "2", "carid", "5", "type", "1",
+					"title", "需求" + i);
+		}
+		MyXuQiuActivity mine = Host.open(MyXuQiuActivity.class);
+		ListView demands = (ListView) mine.findViewById(R.id.lstv);
+		Host.await(() -> demands.getAdapter().getCount() == 5);
+		demands.getAdapter().getView(3, null, demands).findViewById(R.id.iv_1).performClick();
+		Intent deleted = Host.next(mine);
+		Host.post("/interface/tbDemand/delete.do", "id", "1");
+		Host.open(deleted);
+
+		ActivityController<QiangDanXiangQing> left = Robolectric.buildActivity(QiangDanXiangQing.class,
+				new Intent(mine, QiangDanXiangQing.class).putExtra("id", "2")).setup();
+		Host.await(() -> left.get().mTimer != null);
+		left.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> left.get().mTimer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
+
+		QiangDanXiangQing q = Host.open(QiangDanXiangQing.class, "id", "3");
+		ListView replies = (ListView) q.findViewById(R.id.lstv);
+		Host.await(() -> q.mTimer != null);
+		for (int i = 2; i <= 12; i++) {
+			Host.account(String.format("139000002%02d", i), "12345678", "1");
+			Host.post("/interface/tbDemand/addRelease.do", "userid", "" + i, "id", "3", "service", "1", "price", "100");
+		}
+		Host.await(() -> {
+			assertEquals("rows changed without the list view's notice", replies.getAdapter().getCount(),
+					replies.getCount());
+			return replies.getCount() > 2;
+		});
+		q.onRefresh();
+		Host.await(() -> replies.getAdapter().getCount() == 12);
+		q.onLoadMore();
+		Host.await(() -> replies.getAdapter().getCount() == 13);
 	}
 }
