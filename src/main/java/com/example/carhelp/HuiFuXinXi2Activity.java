@@ -128,6 +128,9 @@ public class HuiFuXinXi2Activity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			DialogUtil.progressdialog.cancel();
+			if (result == null) {
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				String errorCode = jsonObject.optString("errorCode");

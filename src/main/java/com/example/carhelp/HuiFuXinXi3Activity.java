@@ -130,6 +130,9 @@ public class HuiFuXinXi3Activity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			DialogUtil.progressdialog.cancel();
+			if (result == null) {
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				String errorCode = jsonObject.optString("errorCode");

@@ -61,7 +61,7 @@ public class Login2Activity extends Activity implements View.OnClickListener{
 			if (test(uername_edit.getText().toString().trim())) {
 				updateBtn();
 				RequestParams params = new RequestParams();
-				params.put("tel", uername_edit.getText().toString());
+				params.put("tel", uername_edit.getText().toString().trim());
 				AsyncHttpHelper.getInstance().post(UrlCommon.GetInvitation,params,new JsonHttpResponseHandler(){
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						
@@ -76,7 +76,7 @@ public class Login2Activity extends Activity implements View.OnClickListener{
 				Toast.makeText(Login2Activity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			} else if (test(uername_edit.getText().toString().trim())) {
 				RequestParams params = new RequestParams();
-				params.put("tel", uername_edit.getText().toString());
+				params.put("tel", uername_edit.getText().toString().trim());
 				params.put("invitation", uername_yanzheng.getText().toString());
 				AsyncHttpHelper.getInstance().post(UrlCommon.ForgetPassword,params,new JsonHttpResponseHandler(){
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -84,7 +84,7 @@ public class Login2Activity extends Activity implements View.OnClickListener{
 						String msg = response.optString("msg");
 						if ("2".equals(errorCode)) {
 							SharedFileUtil sharedFileUtil = new SharedFileUtil(Login2Activity.this);
-							sharedFileUtil.saveData("tel", uername_edit.getText().toString());
+							sharedFileUtil.saveData("tel", uername_edit.getText().toString().trim());
 							startActivity(new Intent(Login2Activity.this,Login3Activity.class));
 							finish();
 						}else{
@@ -105,7 +105,7 @@ public class Login2Activity extends Activity implements View.OnClickListener{
 			String result = "";
 			String url = params[0];
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("tel",uername_edit.getText().toString());
+			map.put("tel",uername_edit.getText().toString().trim());
 			try {
 				result = HttpHelper.post(url, map);
 			} catch (Exception e) {
@@ -123,6 +123,14 @@ public class Login2Activity extends Activity implements View.OnClickListener{
 				e.printStackTrace();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	//验证手机号

@@ -115,19 +115,19 @@ public class WoDeZiLiaoActivity extends Activity implements View.OnClickListener
                     imageLoader.displayImage(temdata.optString("icon"),image_user2,options);
                     imageLoader.displayImage(temdata.optString("icon"),image_user,options);
                 }
-                if (temdata.optString("pic1")!=null){   // 不为空就显示
+                if (!"null".equals(temdata.optString("pic1"))){   // 不为空就显示
                     pic1 = temdata.optString("pic1");
                     imageLoader.displayImage(temdata.optString("pic1"),image_paizhao,options);
                 }
-                if (temdata.optString("pic2")!=null){   // 不为空就显示
+                if (!"null".equals(temdata.optString("pic2"))){   // 不为空就显示
                     pic2 = temdata.optString("pic2");
                     imageLoader.displayImage(temdata.optString("pic2"),image_jiashiben,options);
                 }
-                if (temdata.optString("pic3")!=null){   // 不为空就显示
+                if (!"null".equals(temdata.optString("pic3"))){   // 不为空就显示
                     pic3 = temdata.optString("pic3");
                     imageLoader.displayImage(temdata.optString("pic3"),image_zheng,options);
                 }
-                if (temdata.optString("pic4")!=null){   // 不为空就显示
+                if (!"null".equals(temdata.optString("pic4"))){   // 不为空就显示
                     pic4 = temdata.optString("pic4");
                     imageLoader.displayImage(temdata.optString("pic4"),image_fu,options);
                 }
@@ -137,6 +137,12 @@ public class WoDeZiLiaoActivity extends Activity implements View.OnClickListener
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String errorResponse, Throwable e) {
+                loading.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  Throwable e, JSONObject errorResponse) {
                 loading.setVisibility(View.GONE);
             }
         });
