@@ -72,6 +72,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 	String pic4 = "";
 	AlertDialog dlgPic5  = null;
 	String pic5 = "";
+	String paizhao = "";//拍照保存的路径，拍好后才给pic至pic5
 	String sex = "1";
 	private int btn1 = R.drawable.bj_n;
 	private int btn2 = R.drawable.bj_na;
@@ -192,12 +193,12 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 															.equals("mounted")) {
 														Intent getImageByCamera = new Intent(
 																"android.media.action.IMAGE_CAPTURE");
-														pic5 = getFileName();
+														paizhao = getFileName();
 														getImageByCamera
 														.putExtra(
 																MediaStore.EXTRA_OUTPUT,
 																Uri.fromFile(new File(
-																		pic5)));
+																		paizhao)));
 														startActivityForResult(
 																getImageByCamera, 9);
 													} else {
@@ -239,12 +240,12 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 													.equals("mounted")) {
 												Intent getImageByCamera = new Intent(
 														"android.media.action.IMAGE_CAPTURE");
-												pic = getFileName();
+												paizhao = getFileName();
 												getImageByCamera
 												.putExtra(
 														MediaStore.EXTRA_OUTPUT,
 														Uri.fromFile(new File(
-																pic)));
+																paizhao)));
 												startActivityForResult(
 														getImageByCamera, 1);
 											} else {
@@ -286,12 +287,12 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 													.equals("mounted")) {
 												Intent getImageByCamera = new Intent(
 														"android.media.action.IMAGE_CAPTURE");
-												pic2 = getFileName();
+												paizhao = getFileName();
 												getImageByCamera
 												.putExtra(
 														MediaStore.EXTRA_OUTPUT,
 														Uri.fromFile(new File(
-																pic2)));
+																paizhao)));
 												startActivityForResult(
 														getImageByCamera, 3);
 											} else {
@@ -333,12 +334,12 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 													.equals("mounted")) {
 												Intent getImageByCamera = new Intent(
 														"android.media.action.IMAGE_CAPTURE");
-												pic3 = getFileName();
+												paizhao = getFileName();
 												getImageByCamera
 												.putExtra(
 														MediaStore.EXTRA_OUTPUT,
 														Uri.fromFile(new File(
-																pic3)));
+																paizhao)));
 												startActivityForResult(
 														getImageByCamera, 5);
 											} else {
@@ -380,12 +381,12 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 													.equals("mounted")) {
 												Intent getImageByCamera = new Intent(
 														"android.media.action.IMAGE_CAPTURE");
-												pic4 = getFileName();
+												paizhao = getFileName();
 												getImageByCamera
 												.putExtra(
 														MediaStore.EXTRA_OUTPUT,
 														Uri.fromFile(new File(
-																pic4)));
+																paizhao)));
 												startActivityForResult(
 														getImageByCamera, 7);
 											} else {
@@ -487,6 +488,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 			}
 
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
+			pic = paizhao;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_paizhao.setBackground(null);
@@ -521,6 +523,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 			}
 
 		} else if (requestCode == 3 && resultCode == RESULT_OK) {
+			pic2 = paizhao;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_jiashiben.setBackground(null);
@@ -553,6 +556,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 				e.printStackTrace();
 			}
 		} else if (requestCode == 5 && resultCode == RESULT_OK) {
+			pic3 = paizhao;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_zheng.setBackground(null);
@@ -585,6 +589,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 				e.printStackTrace();
 			}
 		} else if (requestCode == 7 && resultCode == RESULT_OK) {
+			pic4 = paizhao;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_fu.setBackground(null);
@@ -618,6 +623,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 				e.printStackTrace();
 			}
 		} else if (requestCode == 9 && resultCode == RESULT_OK) {
+			pic5 = paizhao;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			image_touxiang.setBackground(null);

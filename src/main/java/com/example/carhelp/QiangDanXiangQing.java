@@ -155,7 +155,7 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 							HashMap<String, Object> map =  new HashMap<String, Object>();
 							map.put("id", json.optString("id"));
 							map.put("tv_name", json.optString("name"));
-							map.put("tv_size", json.optString("diatans"));
+							map.put("tv_size", json.optDouble("diatans", 0) + "");
 							map.put("tv_number", json.optString("number"));
 							map.put("image_1", json.optString("pic"));
 							map.put("service", json.optString("service"));
@@ -234,7 +234,7 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 							HashMap<String, Object> map =  new HashMap<String, Object>();
 							map.put("id", json.optString("id"));
 							map.put("tv_name", json.optString("name"));
-							map.put("tv_size", json.optString("diatans"));
+							map.put("tv_size", json.optDouble("diatans", 0) + "");
 							map.put("tv_number", json.optString("number"));
 							map.put("image_1", json.optString("pic"));
 							map.put("service", json.optString("service"));
