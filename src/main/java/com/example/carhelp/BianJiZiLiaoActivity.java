@@ -169,6 +169,10 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 										  Throwable throwable) {
 						loading.setVisibility(View.GONE);
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						loading.setVisibility(View.GONE);
+					}
 				});
 				image_touxiang.setOnClickListener(new OnClickListener() {
 					@Override

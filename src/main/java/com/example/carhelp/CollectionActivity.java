@@ -134,6 +134,12 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 						CollectionActivity.this.pageIndex = pageIndex - 1;
 						loading.setVisibility(View.GONE);
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+						// 返回失败调用代码
+						CollectionActivity.this.pageIndex = pageIndex - 1;
+						loading.setVisibility(View.GONE);
+					}
 				});
 
 	}

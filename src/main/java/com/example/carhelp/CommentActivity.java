@@ -129,6 +129,11 @@ public class CommentActivity extends Activity implements
 						//返回失败调用代码
 						loading.setVisibility(View.GONE);
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+						//返回失败调用代码
+						loading.setVisibility(View.GONE);
+					}
 				});
 
 	}

@@ -165,6 +165,10 @@ public class FaBuXuQiuActivity extends Activity implements View.OnClickListener 
 									Header[] headers, String msg, Throwable t) {
 								loading.setVisibility(View.GONE);
 							}
+							@Override
+							public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+								loading.setVisibility(View.GONE);
+							}
 						});
 	}
 
@@ -211,6 +215,10 @@ public class FaBuXuQiuActivity extends Activity implements View.OnClickListener 
 							@Override
 							public void onFailure(int statusCode,
 									Header[] headers, String msg, Throwable t) {
+								loading.setVisibility(View.GONE);
+							}
+							@Override
+							public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
 								loading.setVisibility(View.GONE);
 							}
 						});

@@ -333,6 +333,10 @@ public class FaXian2Activity extends Activity implements OnClickListener {
 							String msg, Throwable t) {
 						loading.setVisibility(View.GONE);
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+						loading.setVisibility(View.GONE);
+					}
 				});
 	}
 
@@ -387,6 +391,11 @@ public class FaXian2Activity extends Activity implements OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String msg, Throwable t) {
+						loading.setVisibility(View.GONE);
+
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
 						loading.setVisibility(View.GONE);
 
 					}

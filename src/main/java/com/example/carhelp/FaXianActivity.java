@@ -178,6 +178,10 @@ public class FaXianActivity extends Activity implements XListView.IXListViewList
 			public void onFailure(int statusCode, Header[] headers, String msg,Throwable t) {
 				loading.setVisibility(View.GONE);
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+				loading.setVisibility(View.GONE);
+			}
 		});
 	}
 

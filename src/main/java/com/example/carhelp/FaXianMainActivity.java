@@ -127,6 +127,10 @@ public class FaXianMainActivity extends Activity implements View.OnClickListener
 			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
 				loading.setVisibility(View.GONE);
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				loading.setVisibility(View.GONE);
+			}
 		});	
 		
 		String role = user.getData("role", "");

@@ -167,6 +167,10 @@ public class MessageActivity extends Activity implements
 							String msg, Throwable t) {
 						loading.setVisibility(View.GONE);
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+						loading.setVisibility(View.GONE);
+					}
 
 				});
 	}

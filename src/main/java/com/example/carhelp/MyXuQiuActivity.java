@@ -179,6 +179,10 @@ private void accessDefaultList(int page) {
 					@Override  
 		            public void onFailure(int arg0, Header[] arg1, String msg, Throwable t) {  
 		                loading.setVisibility(View.GONE);
+		            }
+					@Override
+		            public void onFailure(int arg0, Header[] arg1, Throwable t, JSONObject errorResponse) {  
+		                loading.setVisibility(View.GONE);
 		            } 
 				});
 	}

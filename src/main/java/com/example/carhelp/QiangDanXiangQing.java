@@ -183,6 +183,11 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 				public void onFailure(int statusCode, Header[] headers,	String responseString, Throwable throwable) {	
 					loading.setVisibility(View.GONE);
 					
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {	
+					loading.setVisibility(View.GONE);
+					
 				}		
 			});		
 		}catch (Exception e) {

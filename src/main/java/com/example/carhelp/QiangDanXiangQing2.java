@@ -121,6 +121,10 @@ public class QiangDanXiangQing2 extends Activity implements XListView.IXListView
 							String responseString, Throwable throwable) {
 						loading.setVisibility(View.GONE);
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						loading.setVisibility(View.GONE);
+					}
 				});
 	}
 

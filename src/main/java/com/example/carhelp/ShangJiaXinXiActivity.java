@@ -338,6 +338,10 @@ public class ShangJiaXinXiActivity extends Activity implements OnClickListener{
 					public void onFailure(int statusCode, Header[] headers,String msg, Throwable t) {
 						loading.setVisibility(View.GONE);
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+						loading.setVisibility(View.GONE);
+					}
 				});
 
 		//提交评论按钮

@@ -134,6 +134,10 @@ public class FragmentQD2 extends Fragment implements XListView.IXListViewListene
 							Throwable arg3) {
 						loading.setVisibility(View.GONE);
 					}
+					@Override
+					public void onFailure(int arg0, Header[] arg1, Throwable arg3, JSONObject errorResponse) {
+						loading.setVisibility(View.GONE);
+					}
 					
 				});
 	}

@@ -151,6 +151,10 @@ public class FragmentQD3 extends Fragment implements XListView.IXListViewListene
 							Throwable error) {
 						loading.setVisibility(View.GONE);
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+						loading.setVisibility(View.GONE);
+					}
 				});
 	}
 	@Override

@@ -242,7 +242,7 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 							map.put("id", json.optString("id"));
 							map.put("tv_name", json.optString("title"));// 标题
 							map.put("tv_time", json.optString("time"));// 时间
-							map.put("tv_size", json.optString("diatans"));// 距离
+							map.put("tv_size", json.optDouble("diatans", 0) + "");// 距离
 							map.put("image_1", json.optString("pic"));// 图片
 							map.put("userid", json.optString("uid"));// 用户ID
 
@@ -260,6 +260,10 @@ public class XuQiuDaTingActivityS extends Activity implements XListView.IXListVi
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String msg, Throwable t) {
+						loading.setVisibility(View.GONE);
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
 						loading.setVisibility(View.GONE);
 					};
 

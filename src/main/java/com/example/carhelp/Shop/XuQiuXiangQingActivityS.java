@@ -183,6 +183,10 @@ public class XuQiuXiangQingActivityS extends Activity {
 							public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 								loading.setVisibility(View.GONE);
 							}
+							@Override
+							public void onFailure(int arg0, Header[] arg1, Throwable arg3, JSONObject errorResponse) {
+								loading.setVisibility(View.GONE);
+							}
 						});
 		image_back.setOnClickListener(new View.OnClickListener() {
 			@Override
