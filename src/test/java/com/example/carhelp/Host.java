@@ -8,6 +8,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,6 +131,15 @@ public final class Host {
 	/** The text of view id in row of the list. */
 	public static String text(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Lays the list out, refreshes it and taps a row still shown while the refresh's answer is pending. */
+	public static void tapWhileRefreshing(ListView list, Runnable refresh) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		refresh.run();
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, list.getChildAt(3).getTop() + 1, 0));
 	}
 
 	/** Clears the toasts, taps the button and gives the toast it shows. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,12 +39,7 @@ public class MyXuQiuActivityTest {
 		MyXuQiuActivity a = Host.open(Host.next(me));
 		ListView list = (ListView) a.findViewById(R.id.lstv);
 		Host.await(() -> list.getAdapter().getCount() == 5);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		a.onRefresh();
-		// a tap on a row still shown while the refresh is pending
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, list.getChildAt(3).getTop() + 1, 0));
+		Host.tapWhileRefreshing(list, a::onRefresh);
 		Host.await(() -> list.getAdapter().getCount() == 5);
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("补胎", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,12 +40,7 @@ public class QiangDanXiangQing2Test {
 		QiangDanXiangQing2 a = Host.open(Host.next(mine));
 		ListView shops = (ListView) a.findViewById(R.id.lstv);
 		Host.await(() -> shops.getAdapter().getCount() == 12);
-		shops.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		shops.layout(0, 0, 480, 800);
-		a.onRefresh();
-		// a tap on a row still shown while the refresh is pending
-		shops.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, shops.getChildAt(3).getTop() + 1, 0));
+		Host.tapWhileRefreshing(shops, a::onRefresh);
 		Host.await(() -> shops.getAdapter().getCount() == 12);
 		a.onLoadMore();
 		Host.await(() -> shops.getAdapter().getCount() == 13);
