@@ -441,7 +441,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 				new FileUploadTask().execute(UrlCommon.BianJiInfo);
 			
 			}else{
-				Toast.makeText(BianJiZiLiaoActivity.this, "请填写正确的信息", 0).show();
+				Toast.makeText(BianJiZiLiaoActivity.this, "请填写正确的信息", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_man:
@@ -838,7 +838,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 						String msg = response
 								.optString("msg");
 						if (success) {
-							Toast.makeText(BianJiZiLiaoActivity.this, msg, 0).show();
+							Toast.makeText(BianJiZiLiaoActivity.this, msg, Toast.LENGTH_SHORT).show();
 
 							File sdcardDir =Environment.getExternalStorageDirectory() ; 
 							String path = sdcardDir.getPath() + "/CAR";
@@ -862,12 +862,12 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 							}
 							
 						} else {
-							Toast.makeText(BianJiZiLiaoActivity.this, msg, 0).show();
+							Toast.makeText(BianJiZiLiaoActivity.this, msg, Toast.LENGTH_SHORT).show();
 							loading.setVisibility(View.GONE);
 							
 						}
 					} else {
-						Toast.makeText(BianJiZiLiaoActivity.this, "服务器异常", 0).show();
+						Toast.makeText(BianJiZiLiaoActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 						loading.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
@@ -875,7 +875,7 @@ public class BianJiZiLiaoActivity extends Activity implements OnClickListener{
 					loading.setVisibility(View.GONE);
 				}
 			} else {
-				Toast.makeText(BianJiZiLiaoActivity.this, "服务器异常", 0).show();
+				Toast.makeText(BianJiZiLiaoActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				
 			}
 		}

@@ -255,9 +255,9 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 								 adapter.notifyDataSetChanged();
 								 pageIndex = 1;
 								 accessDefaultList(pageIndex);
-								 Toast.makeText(CollectionActivity.this, msg, 0).show();
+								 Toast.makeText(CollectionActivity.this, msg, Toast.LENGTH_SHORT).show();
 							 }else{
-								 Toast.makeText(CollectionActivity.this, msg, 0).show();
+								 Toast.makeText(CollectionActivity.this, msg, Toast.LENGTH_SHORT).show();
 							 }
 						}
 					});

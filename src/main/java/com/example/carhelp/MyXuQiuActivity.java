@@ -119,9 +119,9 @@ String TypeSerivce="";
 				String errorCode = response.optString("errorCode");
 				String msg = response.optString("msg");
 				if ("1".equals(errorCode)) {
-					Toast.makeText(MyXuQiuActivity.this, msg, 0).show();
+					Toast.makeText(MyXuQiuActivity.this, msg, Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(MyXuQiuActivity.this, msg, 0).show();
+					Toast.makeText(MyXuQiuActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 			

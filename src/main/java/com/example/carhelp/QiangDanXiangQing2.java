@@ -252,10 +252,10 @@ public class QiangDanXiangQing2 extends Activity implements XListView.IXListView
 											.optString("errorCode");
 									String msg = response.optString("msg");
 									if ("1".equals(flag_default)) {
-										Toast.makeText(QiangDanXiangQing2.this, msg, 0).show();		
+										Toast.makeText(QiangDanXiangQing2.this, msg, Toast.LENGTH_SHORT).show();		
 										onRefresh();
 									} else {
-										Toast.makeText(QiangDanXiangQing2.this, msg, 0).show();
+										Toast.makeText(QiangDanXiangQing2.this, msg, Toast.LENGTH_SHORT).show();
 									}
 								}
 							});

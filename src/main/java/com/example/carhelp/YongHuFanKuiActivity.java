@@ -59,16 +59,16 @@ public class YongHuFanKuiActivity extends Activity {
                             String msg = response.optString("msg");
                             if ("1".equals(errorCode)) {
                                 YongHuFanKuiActivity.this.finish();
-                                Toast.makeText(YongHuFanKuiActivity.this,msg,0).show();
+                                Toast.makeText(YongHuFanKuiActivity.this,msg,Toast.LENGTH_SHORT).show();
                             }else {
-                                Toast.makeText(YongHuFanKuiActivity.this,msg,0).show();
+                                Toast.makeText(YongHuFanKuiActivity.this,msg,Toast.LENGTH_SHORT).show();
                             }
 
                         }
                     });
 
                 }else {
-                    Toast.makeText(YongHuFanKuiActivity.this,"请输入意见反馈",0).show();
+                    Toast.makeText(YongHuFanKuiActivity.this,"请输入意见反馈",Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -164,7 +164,7 @@ public class BianJiFuWuActivityS extends Activity implements View.OnClickListene
 			              Header[] headers, JSONObject response) {
 			       loading.setVisibility(View.GONE);
 			       String msg = response.optString("msg");
-			       Toast.makeText(BianJiFuWuActivityS.this, msg, 0).show();
+			       Toast.makeText(BianJiFuWuActivityS.this, msg, Toast.LENGTH_SHORT).show();
 			       Destroy.exit();
 			       Intent intent=new Intent(BianJiFuWuActivityS.this, TabHostActivity.class);
 			       intent.putExtra("tabhost", "four");

@@ -525,13 +525,12 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 							getDate();
 					}else{
 						loading.setVisibility(View.GONE);
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(XuQiuDaTingActivityS2.this, "服务器异常", 0).show();
+						Toast.makeText(XuQiuDaTingActivityS2.this, "服务器异常", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					loading.setVisibility(View.GONE);
-					Toast.makeText(XuQiuDaTingActivityS2.this, "服务器异常", 0).show();
+					Toast.makeText(XuQiuDaTingActivityS2.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 			} 
 		}
@@ -598,12 +597,12 @@ public class XuQiuDaTingActivityS2 extends Activity implements
 						}
 					}else{
 						loading.setVisibility(View.GONE);
-						Toast.makeText(XuQiuDaTingActivityS2.this, "服务器异常", 0).show();
+						Toast.makeText(XuQiuDaTingActivityS2.this, "服务器异常", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					loading.setVisibility(View.GONE);
-					Toast.makeText(XuQiuDaTingActivityS2.this, "服务器异常", 0).show();
+					Toast.makeText(XuQiuDaTingActivityS2.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 			} 
 		}
