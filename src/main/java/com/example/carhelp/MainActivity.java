@@ -683,7 +683,7 @@ public class MainActivity extends Activity implements
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             long curr_ms = System.currentTimeMillis();
-            if (curr_ms - prev_ms > 3000L) {
+            if (curr_ms - prev_ms > 3000) {
                 Toast.makeText(this, "再按一次回退键退出程序", Toast.LENGTH_SHORT).show();
                 prev_ms = curr_ms;
             } else {

@@ -328,7 +328,7 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 			double f = Double.parseDouble(mapItem.get("tv_size").toString());	
 			double f1 = new BigDecimal(f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			holder.tv_size.setText(f1+"km");
-			holder.image_1.setTag(Integer.valueOf(position));
+			holder.image_1.setTag(position);
 			holder.image_1.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -337,7 +337,7 @@ public class QiangDanXiangQing extends Activity implements  XListView.IXListView
 		        	startActivity(intent);
 				}		
 			});
-			holder.image_see.setTag(Integer.valueOf(position));
+			holder.image_see.setTag(position);
 			holder.image_see.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

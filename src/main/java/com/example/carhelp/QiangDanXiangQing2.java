@@ -211,8 +211,7 @@ public class QiangDanXiangQing2 extends Activity implements XListView.IXListView
 					distance);
 			double distanceScaled = bd.setScale(2,
 					BigDecimal.ROUND_HALF_UP).doubleValue();
-			holder.tv_size.setText(new Double(distanceScaled).toString()
-					+ "km");
+			holder.tv_size.setText(distanceScaled + "km");
 			holder.image_comment.setTag(position);
 			holder.image_comment.setOnClickListener(new View.OnClickListener() {
 				@Override

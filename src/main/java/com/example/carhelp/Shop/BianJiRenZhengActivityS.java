@@ -525,8 +525,8 @@ public class BianJiRenZhengActivityS extends Activity implements View.OnClickLis
 			newOpts.inJustDecodeBounds = false;
 			int w = newOpts.outWidth;
 			int h = newOpts.outHeight;
-			float hh = 800.0f;// 这里设置高度为800f
-			float ww = 480.0f;// 这里设置宽度为480f
+			float hh = 800f;// 这里设置高度为800f
+			float ww = 480f;// 这里设置宽度为480f
 			// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 			int be = 1;// be=1表示不缩放
 			if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
