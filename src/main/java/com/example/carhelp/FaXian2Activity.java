@@ -234,7 +234,7 @@ public class FaXian2Activity extends Activity implements OnClickListener {
 							// 把Item添加到LinearLayout
 							mRadioGroup_content.removeAllViews();
 							for (int i = 0; i < tabTitle.length; i++) {
-								String mapItem = tabTitle[i];
+								String title = tabTitle[i];
 								// 设置Item的布局参数
 								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 										mItemWidth,
@@ -263,7 +263,7 @@ public class FaXian2Activity extends Activity implements OnClickListener {
 												.getColorStateList(
 														R.drawable.radio_text_bg));
 								columnTextView.setGravity(Gravity.CENTER);
-								columnTextView.setText(mapItem);
+								columnTextView.setText(title);
 								columnTextView
 										.setDuplicateParentStateEnabled(true);
 								columnTextView.setGravity(Gravity.CENTER);

@@ -157,14 +157,14 @@ public class HuiFuXinXi2Activity extends Activity {
 
 		@Override
 		protected void onProgressUpdate(String... values) {
-			String name = values[0];
+			String status = values[0];
 			DialogUtil.progressdialog.cancel();
-			if ("-2".equals(name)) {
+			if ("-2".equals(status)) {
 				DialogUtil.showDialog(HuiFuXinXi2Activity.this, "服务器交互错误！",
 						false);
 				loading.setVisibility(View.GONE);
 			} else {
-				DialogUtil.showDialog(HuiFuXinXi2Activity.this, name, false);
+				DialogUtil.showDialog(HuiFuXinXi2Activity.this, status, false);
 				loading.setVisibility(View.GONE);
 			}
 		}
@@ -269,14 +269,14 @@ public class HuiFuXinXi2Activity extends Activity {
 
 		@Override
 		protected void onProgressUpdate(String... values) {
-			String name = values[0];
+			String status = values[0];
 			DialogUtil.progressdialog.cancel();
-			if ("-2".equals(name)) {
+			if ("-2".equals(status)) {
 				DialogUtil.showDialog(HuiFuXinXi2Activity.this, "服务器交互错误！",
 						false);
 				loading.setVisibility(View.GONE);
 			} else {
-				DialogUtil.showDialog(HuiFuXinXi2Activity.this, name, false);
+				DialogUtil.showDialog(HuiFuXinXi2Activity.this, status, false);
 				loading.setVisibility(View.GONE);
 			}
 		}

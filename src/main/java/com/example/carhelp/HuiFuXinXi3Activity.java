@@ -159,14 +159,14 @@ public class HuiFuXinXi3Activity extends Activity {
 
 		@Override
 		protected void onProgressUpdate(String... values) {
-			String name = values[0];
+			String status = values[0];
 			DialogUtil.progressdialog.cancel();
-			if ("-2".equals(name)) {
+			if ("-2".equals(status)) {
 				DialogUtil.showDialog(HuiFuXinXi3Activity.this, "服务器交互错误！",
 						false);
 				loading.setVisibility(View.GONE);
 			} else {
-				DialogUtil.showDialog(HuiFuXinXi3Activity.this, name, false);
+				DialogUtil.showDialog(HuiFuXinXi3Activity.this, status, false);
 				loading.setVisibility(View.GONE);
 			}
 		}
@@ -279,14 +279,14 @@ public class HuiFuXinXi3Activity extends Activity {
 
 		@Override
 		protected void onProgressUpdate(String... values) {
-			String name = values[0];
+			String status = values[0];
 			DialogUtil.progressdialog.cancel();
-			if ("-2".equals(name)) {
+			if ("-2".equals(status)) {
 				DialogUtil.showDialog(HuiFuXinXi3Activity.this, "服务器交互错误！",
 						false);
 				loading.setVisibility(View.GONE);
 			} else {
-				DialogUtil.showDialog(HuiFuXinXi3Activity.this, name, false);
+				DialogUtil.showDialog(HuiFuXinXi3Activity.this, status, false);
 				loading.setVisibility(View.GONE);
 			}
 		}

@@ -200,9 +200,9 @@ public class MessageActivity extends Activity implements
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		int five = Integer.parseInt(list.get(position-1).get("state").toString());
+		int state = Integer.parseInt(list.get(position-1).get("state").toString());
 
-		if( 5<=five&& five<=7 ){
+		if( 5<=state&& state<=7 ){
 
 			SharedFileUtil user = new SharedFileUtil(this);
 			String role = user.getData("role", "");
@@ -210,7 +210,7 @@ public class MessageActivity extends Activity implements
 			String risk = user.getData("reportNum", "");
 			if (0==Integer.parseInt(risk)) {
 				if ("0".equals(role)) {
-					if( five == 6 ){
+					if( state == 6 ){
 						sid  = list.get(position-1).get("recomid").toString();
 						TypeSerivce=list.get(position-1).get("recomid").toString();
 						
@@ -222,7 +222,7 @@ public class MessageActivity extends Activity implements
 
 				} else if ("1".equals(role)) {
 
-					if (five == 7) {
+					if (state == 7) {
 
 						Mid = list.get(position - 1).get("id").toString();
 						Intent intent = new Intent(MessageActivity.this, QDChengGongActivityS.class);
@@ -230,7 +230,7 @@ public class MessageActivity extends Activity implements
 						intent.putExtra("orderid", 	list.get(position - 1).get("orderid").toString());
 						startActivity(intent);
 
-					} else if (five == 5) {
+					} else if (state == 5) {
 
 						Intent intent = new Intent(MessageActivity.this, XuQiuXiangQingActivityS.class);
 						intent.putExtra("id",list.get(position - 1).get("recomid").toString());
